@@ -226,7 +226,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 							   double price = Double.parseDouble(priceList.get(i).getPrice());
 							   double prevClose = Double.parseDouble(priceList.get(i).getPrevClose());
 							   String nums = df.format(price-prevClose);
-							   String num = df.format((price-prevClose)/prevClose);
+							   String num = df.format((price-prevClose)/prevClose*100);
 							   new_price.setText(nums);
 							   new_prevClose.setText(num+"%");
 							   if(price>=prevClose){

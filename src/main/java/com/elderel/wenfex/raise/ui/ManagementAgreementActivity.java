@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.elderel.wenfex.common.BaseActivity;
 import com.elderel.wenfex.common.config.API;
+import com.elderel.wenfex.common.volley.volley.IRequest;
 import com.elderel.wenfex.elderel.R;
 
 public class ManagementAgreementActivity extends BaseActivity{
@@ -31,7 +32,7 @@ public class ManagementAgreementActivity extends BaseActivity{
 			}
 		});
 		mWebView = (WebView)findViewById(R.id.mWebView);
-		Log.d("WEBVIEW", "http://203.0.113.10"+API.MANAGEMENT_AGREEMENT);
+		Log.d("WEBVIEW", IRequest.HOST+API.MANAGEMENT_AGREEMENT);
 		mWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -50,7 +51,7 @@ public class ManagementAgreementActivity extends BaseActivity{
 		mWebView.setInitialScale(minScale);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
-		mWebView.loadUrl("http://203.0.113.10"+API.MANAGEMENT_AGREEMENT);
+		mWebView.loadUrl(IRequest.HOST+API.MANAGEMENT_AGREEMENT);
 	}
 
 	@Override

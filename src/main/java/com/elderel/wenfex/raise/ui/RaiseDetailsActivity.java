@@ -34,6 +34,7 @@ import com.elderel.wenfex.common.volley.fragment.LoadingFragment;
 import com.elderel.wenfex.common.volley.volley.IRequest;
 import com.elderel.wenfex.common.volley.volley.RequestListener;
 import com.elderel.wenfex.common.volley.volley.RequestParams;
+import com.elderel.wenfex.raise.fragment.FragmentDynamic;
 import com.elderel.wenfex.raise.model.RaiseModel;
 import com.elderel.wenfex.elderel.R;
 import com.elderel.wenfex.trading.ui.FragmentTrading;
@@ -93,6 +94,12 @@ public class RaiseDetailsActivity extends BaseActivity {
 		projectId = getIntent().getStringExtra("projectId");
 		mPopupWindowArray = new Stack<BuyPopupwindow>();
 		initView();
+		FragmentDynamic mFragmentDynamic = new FragmentDynamic();
+		Bundle bundle = new Bundle();
+		bundle.putString("projectId", projectId);
+		mFragmentDynamic.setArguments(bundle);
+		fragmentTransaction.add(R.id.raise_dynamic, mFragmentDynamic);
+		fragmentTransaction.commit();
 		loadData();
 	}
 
@@ -373,7 +380,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 				earnings_time.setText(startTime + "起始日 - " + endTime + "截止日");
 				if (StringUtil.isNotEmpty(mRaiseModel.getProjectId())) {
 
-					Log.d("WEBVIEW", "http://203.0.113.10" + API.PROJECT_DESC + "?projectId="+ mRaiseModel.getProjectId());
+					Log.d("WEBVIEW", IRequest.HOST + API.PROJECT_DESC + "?projectId="+ mRaiseModel.getProjectId());
 					mWebView.setWebViewClient(new WebViewClient() {
 
 						@Override
@@ -398,7 +405,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 		            mWebView.setInitialScale(width / 8 - 3);
 		            mWebSettings.setUseWideViewPort(true);
 		            mWebSettings.setLoadWithOverviewMode(true);
-					mWebView.loadUrl("http://203.0.113.10" + API.PROJECT_DESC
+					mWebView.loadUrl(IRequest.HOST + API.PROJECT_DESC
 							+ "?projectId="
 							+ mRaiseModel.getProjectId());
 				}

@@ -1117,7 +1117,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 		}
 	}
 
-	public static String wsUrl = "ws://203.0.113.10:9080/ws/";
+	public static String wsUrl = System.getProperty("elderel.ws.base", "ws://203.0.113.10:9080/ws/");
 
 	private void startWebSocket() {
 		// 开启websocket

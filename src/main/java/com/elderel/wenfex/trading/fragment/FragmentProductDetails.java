@@ -76,8 +76,8 @@ public class FragmentProductDetails extends Fragment {
     }
 
     private void initWebView() {
-        Log.d("详情webview","http://203.0.113.10"+API.PRODUCT_DETAILS_WEBVIEW+"?symbol="+FragmentTrading.proname);
-        mWebView.loadUrl("http://203.0.113.10"+API.PRODUCT_DETAILS_WEBVIEW+"?symbol="+FragmentTrading.proname);
+        Log.d("详情webview",IRequest.HOST+API.PRODUCT_DETAILS_WEBVIEW+"?symbol="+FragmentTrading.proname);
+        mWebView.loadUrl(IRequest.HOST+API.PRODUCT_DETAILS_WEBVIEW+"?symbol="+FragmentTrading.proname);
         android.webkit.WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         //设置支持多窗口

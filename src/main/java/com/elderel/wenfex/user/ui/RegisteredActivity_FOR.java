@@ -61,13 +61,13 @@ public class RegisteredActivity_FOR extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reg_but:
-		   sendRegister(null);
+		   sendRegister(tid.getText().toString());
 			break;
 		case R.id.register_txt:
 			StartActivity(RegisterWordActivity.class);
 			break;
 		case R.id.reg_skip:
-			sendRegister(tid.getText().toString());
+			sendRegister(null);
 			break;
 		default:
 			break;

@@ -1,0 +1,7 @@
+package com.elderel.wenfex.common.autobahn;
+
+/**
+ * WebSocket connection options (none are used yet).
+ */
+public class WebSocketOptions {
+}
