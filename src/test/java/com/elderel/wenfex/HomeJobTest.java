@@ -1,0 +1,64 @@
+package com.elderel.wenfex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+
+import com.elderel.wenfex.common.config.SharedPreferencesManager;
+import com.elderel.wenfex.elderel.R;
+import com.elderel.wenfex.home.ui.HomeActivity;
+import com.elderel.wenfex.user.ui.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the launcher opens on 明星卡, the tabs switch, the session and network are watched. */
+public class HomeJobTest extends JobSupport {
+
+	@Test
+	public void startSwitchTabsAndWatchSession() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		HomeActivity home = start(HomeActivity.class, launch);
+		waitFor(() -> shows(home.findViewById(R.id.home_fragment), "明星卡E 首发众筹"));
+		for (String tab : new String[] { "明星卡", "行情", "交易", "用户中心" }) {
+			assertTrue(tab, shows(home.findViewById(android.R.id.content), tab));
+		}
+
+		home.findViewById(R.id.layout_market).performClick();
+		waitFor(() -> shows(home.findViewById(R.id.home_fragment), "明星卡A"));
+		assertFalse(shows(home.findViewById(R.id.home_fragment), "明星卡E 首发众筹"));
+
+		home.findViewById(R.id.layout_user).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		SharedPreferencesManager.setUserId(USER);
+		SharedPreferencesManager.setTOKEN("stale");
+		waitForToast("您的登录信息已失效，请重新登录");
+		assertEquals("", SharedPreferencesManager.getTOKEN());
+
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Activity.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitForToast("检测到网络连接断开,请检查网络");
+
+		home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+}
