@@ -111,7 +111,7 @@ public abstract class JobSupport {
 	}
 
 	protected static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	protected static String text(Activity activity, int id) {

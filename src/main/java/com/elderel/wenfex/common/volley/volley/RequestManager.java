@@ -126,6 +126,8 @@ public class RequestManager {
 			}
 		};
 		request.setTag(context);
+		// 答复都是实时数据，不走缓存（Volley 的缓存只按 URL 区分，POST 参数不同也会合并）
+		request.setShouldCache(false);
 		getRequestQueue(context).add(request);
 	}
 
