@@ -64,6 +64,7 @@ public abstract class JobSupport {
 
 	@After
 	public void destroyScreens() {
+		SharedPreferencesManager.setTOKEN("");
 		for (int i = controllers.size() - 1; i >= 0; i--) {
 			try {
 				controllers.get(i).pause().stop().destroy();
@@ -143,8 +144,8 @@ public abstract class JobSupport {
 	/** Logs the user in at the server and stores the session as LoginActivity does. */
 	protected static void login(String user, String password) throws Exception {
 		JSONObject answer = call("/user/login", "userId", user, "password", MD5Util.md5(password));
-		SharedPreferencesManager.setTOKEN(answer.getString("token"));
 		SharedPreferencesManager.setUserId(answer.getString("userId"));
+		SharedPreferencesManager.setTOKEN(answer.getString("token"));
 		SharedPreferencesManager.setMOBLIE(user);
 	}
 
