@@ -384,7 +384,7 @@ public class StandInServer {
 		if (u == null) return denied();
 		return json(map("userId", u.userId, "mobile", u.userId, "clientName", u.clientName, "cetificateNo", u.certId,
 				"bankNo", u.bankNo, "bankName", u.bankName, "bankAccount", u.bankAccount, "openBankNo", u.openBankNo,
-				"agentId", u.agentId, "city", "", "sex", "", "email", "", "desc", "", "createTime", String.valueOf(u.createTime),
+				"mobiNo", u.mobiNo, "agentId", u.agentId, "city", "", "sex", "", "email", "", "desc", "", "createTime", String.valueOf(u.createTime),
 				"loginTime", u.loginTime, "loginIp", "127.0.0.1", "loginInfo", u.deviceId));
 	}
 

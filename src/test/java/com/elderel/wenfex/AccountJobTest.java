@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +76,11 @@ public class AccountJobTest extends JobSupport {
 		one.findViewById(R.id.reg_but).performClick();
 		waitFor(() -> shadowOf(one).peekNextStartedActivity() != null);
 		Activity two = follow(one);
+		String first = server.lastSmsCode(phone);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新获取验证码", text(two, R.id.send_code));
+		two.findViewById(R.id.send_code).performClick();
+		waitFor(() -> !first.equals(server.lastSmsCode(phone)));
 		type(two, R.id.smscode, server.lastSmsCode(phone));
 		two.findViewById(R.id.reg_but).performClick();
 		waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.elderel.wenfex.common.config.SharedPreferencesManager;
 import com.elderel.wenfex.elderel.R;
@@ -13,6 +14,7 @@ import com.elderel.wenfex.user.ui.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +30,17 @@ public class HomeJobTest extends JobSupport {
 	public void startSwitchTabsAndWatchSession() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		HomeActivity home = start(HomeActivity.class, launch);
+		ActivityController<HomeActivity> controller = controller(HomeActivity.class, launch);
+		HomeActivity home = controller.get();
+		// 用户中心 before the list has answered: login opens over home, which stops while the answer comes
+		home.findViewById(R.id.layout_user).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop();
+		ListView list = home.findViewById(R.id.raise_list_view);
+		waitFor(() -> list.getAdapter() != null);
+		controller.start().resume();
+		home.findViewById(R.id.layout_raise).performClick();
 		waitFor(() -> shows(home.findViewById(R.id.home_fragment), "明星卡E 首发众筹"));
 		for (String tab : new String[] { "明星卡", "行情", "交易", "用户中心" }) {
 			assertTrue(tab, shows(home.findViewById(android.R.id.content), tab));
@@ -37,10 +49,6 @@ public class HomeJobTest extends JobSupport {
 		home.findViewById(R.id.layout_market).performClick();
 		waitFor(() -> shows(home.findViewById(R.id.home_fragment), "明星卡A"));
 		assertFalse(shows(home.findViewById(R.id.home_fragment), "明星卡E 首发众筹"));
-
-		home.findViewById(R.id.layout_user).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		SharedPreferencesManager.setUserId(USER);
 		SharedPreferencesManager.setTOKEN("stale");

@@ -79,9 +79,13 @@ public abstract class JobSupport {
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return controller(type, intent).get();
+	}
+
+	protected <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
-		return controller.get();
+		return controller;
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

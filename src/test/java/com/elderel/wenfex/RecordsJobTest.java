@@ -55,10 +55,10 @@ public class RecordsJobTest extends JobSupport {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	/** J19: pick bank and branch, bind with the SMS code; the bound card view shows the server's card. */
+	/** J19: pick bank and branch, bind with the SMS code to the reserved phone; the bound card view shows the server's card. */
 	@Test
 	public void bindBankCard() throws Exception {
-		String phone = "13700000004", card = "6225880212345678";
+		String phone = "13700000004", card = "6225880212345678", reserved = "13912345678";
 		login(phone, "test123");
 		BindingBankHomeActivity home = start(BindingBankHomeActivity.class);
 		home.findViewById(R.id.ortherBank).performClick();
@@ -80,13 +80,13 @@ public class RecordsJobTest extends JobSupport {
 		shadowOf(home).receiveResult(search, shadowOf(branch).getResultCode(), shadowOf(branch).getResultIntent());
 		assertEquals("招商银行深圳分行营业部", text(home, R.id.bank_branch));
 
-		type(home, R.id.bankPhone, phone);
+		type(home, R.id.bankPhone, reserved);
 		home.findViewById(R.id.send_code).performClick();
 		waitForToast("验证码已成功发送");
 		type(home, R.id.userName, "张四");
 		type(home, R.id.cardCode, "110101199001011234");
 		type(home, R.id.bankCard, card);
-		type(home, R.id.smsCode, server.lastSmsCode(phone));
+		type(home, R.id.smsCode, server.lastSmsCode(reserved));
 		home.findViewById(R.id.bindBankButton).performClick();
 		waitForToast("操作成功");
 		assertTrue(home.isFinishing());
@@ -100,6 +100,7 @@ public class RecordsJobTest extends JobSupport {
 		assertEquals("招商银行", text(bound, R.id.bank_name));
 		assertEquals(card, text(bound, R.id.bank_account));
 		assertEquals("张四", text(bound, R.id.client_name));
+		assertEquals(reserved, text(bound, R.id.mobile));
 	}
 
 	/** J20: the crowdfunding records list name, price, count and status word of each purchase. */
@@ -115,6 +116,7 @@ public class RecordsJobTest extends JobSupport {
 		assertEquals("发行中", text(f, R.id.button_undo));
 		assertEquals("明星卡A 众筹", text(row(list, n - 1), R.id.text_symbol));
 		assertEquals("100", text(row(list, n - 1), R.id.text_count));
+		assertEquals("可交易", text(row(list, n - 1), R.id.button_undo));
 	}
 
 	/** J21: trade history rows follow the server's trades; a tap opens the trade's details. */

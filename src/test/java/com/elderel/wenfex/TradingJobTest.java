@@ -36,7 +36,6 @@ import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +63,9 @@ public class TradingJobTest extends JobSupport {
 		JSONObject limits = call("/product/price", "symbol", "SC001");
 		assertEquals(limits.getString("maxPrice"), FragmentTrading.maxPrice);
 		assertEquals(limits.getString("minPrice"), FragmentTrading.minPrice);
+		View buySell = pages.getChildAt(0);
+		waitFor(() -> text(buySell, R.id.rose_price).equals(limits.getString("maxPrice"))
+				&& text(buySell, R.id.fall_price).equals(limits.getString("minPrice")));
 	}
 
 	/** J7: the book comes with the connection and follows others' trades; level, keypad and total fill the form. */
@@ -114,11 +116,15 @@ public class TradingJobTest extends JobSupport {
 		trade(page, R.id.button_market_price, null, R.id.button_sell, -1);
 	}
 
-	/** J9: the open-orders page lists A's orders; 撤单 confirmed in the dialog cancels one at the server. */
+	/** J9: the open-orders page lists A's one open order; 撤单 confirmed in the dialog cancels it and empties the list. */
 	@Test
 	public void openOrdersAndCancel() throws Exception {
 		login(USER, PASSWORD);
 		String token = SharedPreferencesManager.getTOKEN();
+		for (Object o : JSON.parseArray(post("/trade/openOrders", "userId", USER, "token", token))) {
+			call("/trade/cancel", "userId", USER, "token", token, "symbol", ((JSONObject) o).getString("symbol"),
+					"orderId", ((JSONObject) o).getString("orderId"));
+		}
 		order(USER, token, "BUY", "LIMIT", call("/product/price", "symbol", "SC001").getString("minPrice"), 1);
 		JSONArray open = JSON.parseArray(post("/trade/openOrders", "userId", USER, "token", token));
 		open();
@@ -133,10 +139,11 @@ public class TradingJobTest extends JobSupport {
 		row.findViewById(R.id.button_undo).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		waitForToast("撤单成功！");
-		assertFalse(post("/trade/openOrders", "userId", USER, "token", token).contains("\"orderId\":" + ids.get(0) + ","));
+		assertEquals("[]", post("/trade/openOrders", "userId", USER, "token", token));
+		waitFor(() -> column(list, R.id.text_orderId).isEmpty());
 	}
 
-	/** J10: the history shows A's orders with status words; pull-down refreshes, the footer loads the next page. */
+	/** J10: the history shows A's orders with status words; pull-down refreshes page 1, the footer adds the next page. */
 	@Test
 	public void orderHistoryRefreshAndLoadMore() throws Exception {
 		login(USER, PASSWORD);
@@ -147,17 +154,20 @@ public class TradingJobTest extends JobSupport {
 		waitFor(() -> history(list).equals(history(1)));
 
 		String min = call("/product/price", "symbol", "SC001").getString("minPrice");
-		String id = order(USER, token, "BUY", "LIMIT", min, 1).getString("orderId");
-		call("/trade/cancel", "userId", USER, "token", token, "symbol", "SC001", "orderId", id);
+		for (int i = 0; i < 11; i++) {
+			String id = order(USER, token, "BUY", "LIMIT", min, 1).getString("orderId");
+			call("/trade/cancel", "userId", USER, "token", token, "symbol", "SC001", "orderId", id);
+		}
 		drag(list, 10, 300, 300);
 		waitFor(() -> history(list).equals(history(1)));
 		assertEquals("1 0 已取消", history(list).get(0));
 
-		List<String> more = history(2);
-		ShadowToast.reset();
+		List<String> both = history(1);
+		both.addAll(history(2));
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitFor(() -> more.isEmpty() ? "没有历史委托数据！".equals(ShadowToast.getTextOfLatestToast())
-				: history(list).equals(more));
+		waitFor(() -> history(list).equals(both));
+		drag(list, 10, 100, 300, 300);
+		waitFor(() -> history(list).equals(history(1)));
 	}
 
 	/** J11: both news types list their titles; a tap opens NewsDetailsActivity with its article page. */

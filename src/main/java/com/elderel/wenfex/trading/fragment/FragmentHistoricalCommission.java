@@ -37,7 +37,7 @@ public class FragmentHistoricalCommission extends Fragment implements
 	private CommonAdapter<HistoryDealModel> comm;
 	private XListView list_trading_history;
 	/**
-	 * Sent as the page parameter; load-more raises it by one.
+	 * Sent as the page parameter; load-more raises it by one, refresh starts again at 1.
 	 */
 	private int page = 1;
 	private HistoryDealRoot mHistoryDealRoot;
@@ -57,6 +57,7 @@ public class FragmentHistoricalCommission extends Fragment implements
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		getData();
 		// The indicators stop as soon as the request is queued, not when the reply arrives.
 		onload();
@@ -88,13 +89,19 @@ public class FragmentHistoricalCommission extends Fragment implements
 			@Override
 			public void requestSuccess(String result) {
 				Log.d("获取历史委托", result);
-				mHistoryDealRoot = JSON.parseObject(result,
+				HistoryDealRoot root = JSON.parseObject(result,
 						HistoryDealRoot.class);
 
 				// A reply with an empty data list shows a toast and keeps the current adapter.
-				if (mHistoryDealRoot != null
-						&& mHistoryDealRoot.getData().size() > 0) {
-					setAdapter();
+				if (root != null && root.getData().size() > 0) {
+					if (page > 1 && comm != null) {
+						// Load-more adds the next page's rows below those shown.
+						mHistoryDealRoot.getData().addAll(root.getData());
+						comm.notifyDataSetChanged();
+					} else {
+						mHistoryDealRoot = root;
+						setAdapter();
+					}
 				} else {
 					Toast.makeText(getActivity(), "没有历史委托数据！",
 							Toast.LENGTH_SHORT).show();

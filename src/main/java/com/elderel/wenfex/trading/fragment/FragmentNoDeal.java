@@ -128,9 +128,7 @@ public class FragmentNoDeal extends Fragment {
                 JSON.parseObject(arr.getJSONObject(i).toString(), DealModel.class);
             mDealRoot.add(mDealModel);
           }
-          if (mDealRoot.size() > 0 && mDealRoot != null) {
-            setAdapter();
-          }
+          setAdapter();
         } catch (Exception e) {
           e.printStackTrace();
         }

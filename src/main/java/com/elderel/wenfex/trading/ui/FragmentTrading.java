@@ -126,6 +126,9 @@ public class FragmentTrading extends Fragment implements View.OnClickListener {
 				JSONObject object = new JSONObject(json);
 				maxPrice = object.getString("maxPrice");
 				minPrice = object.getString("minPrice");
+				// 买卖页在本页面的容器中, 答复到达后显示新产品的涨停价和跌停价
+				((TextView) view.findViewById(R.id.rose_price)).setText(maxPrice);
+				((TextView) view.findViewById(R.id.fall_price)).setText(minPrice);
 			}
 
 			@Override

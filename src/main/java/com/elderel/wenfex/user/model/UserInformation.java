@@ -10,7 +10,7 @@ public class UserInformation implements Serializable {
 	private String bankName; // 银行名称
 	private String bankAccount; // 银行卡号
 	private String clientName; // 真实姓名
-	private String mobile; // 手机号码
+	private String mobiNo; // 预留手机号
 	
 	public void setBankName(String bankName){
 		this.bankName = bankName;
@@ -30,10 +30,10 @@ public class UserInformation implements Serializable {
 	public String getClientName(){
 		return clientName;
 	}
-	public void setMobile(String mobile){
-		this.mobile = mobile;
+	public void setMobiNo(String mobiNo){
+		this.mobiNo = mobiNo;
 	}
-	public String getMobile(){
-		return mobile;
+	public String getMobiNo(){
+		return mobiNo;
 	}
 }

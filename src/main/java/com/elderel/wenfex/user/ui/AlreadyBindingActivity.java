@@ -39,7 +39,7 @@ public class AlreadyBindingActivity extends BaseActivity {
 		((TextView) findViewById(R.id.bank_name)).setText(information.getBankName());
 		((TextView) findViewById(R.id.bank_account)).setText(information.getBankAccount());
 		((TextView) findViewById(R.id.client_name)).setText(information.getClientName());
-		((TextView) findViewById(R.id.mobile)).setText(information.getMobile());
+		((TextView) findViewById(R.id.mobile)).setText(information.getMobiNo());
 	}
 
 	@Override

@@ -47,11 +47,28 @@ public class RegisteredActivity_TWO extends BaseActivity {
 		// left shows as 59.
 		time = new TimeCount(60000, 1000);
 		time.start();
-		// The resend button only restarts the countdown and sends no request. onTick keeps it
-		// unclickable while counting, so a restart is possible only after onFinish.
+		// The resend button sends the code to the phone again, as step one did, and restarts the
+		// countdown. onTick keeps it unclickable while counting, so a resend is possible only after
+		// onFinish.
 		send_code.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				RequestParams rp = new RequestParams();
+				rp.put("userId", phone);
+				rp.put("sendTarget", phone);
+				IRequest.post(API.SEND_CODE, rp, new RequestListener() {
+
+					@Override
+					public void requestError(VolleyError e) {
+					}
+
+					@Override
+					public void requestSuccess(String json) throws JSONException {
+						if (!new JSONObject(json).getBoolean("success")) {
+							ToastManager.show(RegisteredActivity_TWO.this, "短信获取失败,请稍后重试");
+						}
+					}
+				});
 				time.start();
 			}
 		});

@@ -135,6 +135,8 @@ public class UserRaiseRecordActivity extends BaseActivity {
 								str = "发行失败";
 							} else if (item.getProjectStatus().equals("5")) {
 								str = "已上市";
+							} else if (item.getProjectStatus().equals("6")) {
+								str = "可交易";
 							}
 							helper.setText(R.id.button_undo,str);
 						}

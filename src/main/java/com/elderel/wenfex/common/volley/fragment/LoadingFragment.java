@@ -46,6 +46,8 @@ public class LoadingFragment extends DialogFragment {
 
 	/**
 	 * 没有显示过、已经关过或已经移除时什么也不做（support-v4 的 dismiss 要用 getFragmentManager()）。
+	 * support-v4 r7 没有 dismissAllowingStateLoss：onDismiss 以允许丢失状态的方式移除，
+	 * 所以 Activity 已停止时答复才到也能关。
 	 */
 	@Override
 	public void dismiss() {
@@ -53,6 +55,6 @@ public class LoadingFragment extends DialogFragment {
 			return;
 		}
 		dismissed = true;
-		super.dismiss();
+		onDismiss(getDialog());
 	}
 }
