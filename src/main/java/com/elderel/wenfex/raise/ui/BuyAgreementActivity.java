@@ -1,7 +1,6 @@
 package com.elderel.wenfex.raise.ui;
 
 import android.os.Bundle;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elderel.wenfex.common.config.API;
@@ -17,6 +16,10 @@ public class BuyAgreementActivity extends ManagementAgreementActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		((TextView) findViewById(R.id.title)).setText("明星卡购买协议");
-		((WebView) findViewById(R.id.mWebView)).loadUrl(IRequest.HOST + API.BUY_AGREEMENT);
+	}
+
+	@Override
+	protected String pageUrl() {
+		return IRequest.HOST + API.BUY_AGREEMENT;
 	}
 }

@@ -32,7 +32,7 @@ public class ManagementAgreementActivity extends BaseActivity{
 			}
 		});
 		mWebView = (WebView)findViewById(R.id.mWebView);
-		Log.d("WEBVIEW", IRequest.HOST+API.MANAGEMENT_AGREEMENT);
+		Log.d("WEBVIEW", pageUrl());
 		mWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -51,7 +51,12 @@ public class ManagementAgreementActivity extends BaseActivity{
 		mWebView.setInitialScale(minScale);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
-		mWebView.loadUrl(IRequest.HOST+API.MANAGEMENT_AGREEMENT);
+		mWebView.loadUrl(pageUrl());
+	}
+
+	/** 显示的协议页；购买协议和注册协议各给自己的页 */
+	protected String pageUrl() {
+		return IRequest.HOST+API.MANAGEMENT_AGREEMENT;
 	}
 
 	@Override

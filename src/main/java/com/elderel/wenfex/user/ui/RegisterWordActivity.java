@@ -1,7 +1,6 @@
 package com.elderel.wenfex.user.ui;
 
 import android.os.Bundle;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elderel.wenfex.common.config.API;
@@ -18,6 +17,10 @@ public class RegisterWordActivity extends ManagementAgreementActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		((TextView) findViewById(R.id.title)).setText("注册协议");
-		((WebView) findViewById(R.id.mWebView)).loadUrl(IRequest.HOST + API.REGISTER_AGREEMENT);
+	}
+
+	@Override
+	protected String pageUrl() {
+		return IRequest.HOST + API.REGISTER_AGREEMENT;
 	}
 }
