@@ -16,6 +16,7 @@ import com.elderel.wenfex.user.ui.*;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +64,8 @@ public class AccountJobTest extends JobSupport {
 		assertEquals(USER, SharedPreferencesManager.getUserId());
 		assertEquals(USER, SharedPreferencesManager.getUserName());
 		assertEquals(USER, SharedPreferencesManager.getMOBLIE());
+		assertEquals("", SharedPreferencesManager.getPASSWORD());
+		assertTrue(ShadowLog.getLogsForTag("LOGIN_SUCCESS").stream().noneMatch(l -> l.msg.contains("cetificateNo")));
 		assertEquals(call(API.USER_MONEY, "userId", USER, "token", token).getString("free"),
 				BaseApplication.getUserMoney().getFree());
 	}
@@ -85,6 +88,7 @@ public class AccountJobTest extends JobSupport {
 		two.findViewById(R.id.reg_but).performClick();
 		waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
 		Activity three = follow(two);
+		assertStillAfterDestroy(two, R.id.send_code);
 		type(three, R.id.password, "reg123");
 		three.findViewById(R.id.reg_but).performClick();
 		Activity four = follow(three);
@@ -111,6 +115,9 @@ public class AccountJobTest extends JobSupport {
 		type(last, R.id.tid, USER);
 		last.findViewById(R.id.reg_skip).performClick();
 		waitFor(() -> accepts(other, "reg456"));
+		Activity back = start(RegisteredActivity_FOR.class, skip);
+		back.findViewById(R.id.button_left).performClick();
+		assertTrue(back.isFinishing());
 		login(other, "reg456");
 		assertEquals("", call(API.USER_DETAIL, "userId", other, "token", SharedPreferencesManager.getTOKEN())
 				.getString("agentId"));
@@ -128,12 +135,17 @@ public class AccountJobTest extends JobSupport {
 		Activity ok = follow(reset);
 		type(ok, R.id.code, server.lastSmsCode(b));
 		type(ok, R.id.pwd, "qwe456");
+		type(ok, R.id.pwds, "qwe465");
+		ok.findViewById(R.id.find_pwd_ok).performClick();
+		waitForToast("两次密码不一致");
+		assertFalse(accepts(b, "qwe456"));
 		type(ok, R.id.pwds, "qwe456");
 		ok.findViewById(R.id.find_pwd_ok).performClick();
 		waitForToast("修改成功");
 		assertTrue(ok.isFinishing());
 		assertTrue(accepts(b, "qwe456"));
 		assertFalse(accepts(b, "qwe123"));
+		assertStillAfterDestroy(ok, R.id.send_code);
 	}
 
 	/** J16: balances, card state, entries, recharge popup, and the logout broadcast. */

@@ -49,6 +49,13 @@ public class HomeJobTest extends JobSupport {
 		home.findViewById(R.id.layout_market).performClick();
 		waitFor(() -> shows(home.findViewById(R.id.home_fragment), "明星卡A"));
 		assertFalse(shows(home.findViewById(R.id.home_fragment), "明星卡E 首发众筹"));
+		// 行情 polls again after the screen has been left for longer than one poll
+		ListView market = home.findViewById(R.id.list_market);
+		controller.pause().stop();
+		Thread.sleep(6000);
+		Object shown = market.getAdapter();
+		controller.start().resume();
+		waitFor(() -> market.getAdapter() != shown);
 
 		SharedPreferencesManager.setUserId(USER);
 		SharedPreferencesManager.setTOKEN("stale");
@@ -62,11 +69,23 @@ public class HomeJobTest extends JobSupport {
 		}
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitForToast("检测到网络连接断开,请检查网络");
+		ShadowToast.reset();
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitForToast("检测到网络连接断开,请检查网络");
 
 		home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
 		home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
+
+		// once home is gone its session check stops
+		controller.pause().stop().destroy();
+		SharedPreferencesManager.setUserId(USER);
+		SharedPreferencesManager.setTOKEN("stale");
+		long until = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals("stale", SharedPreferencesManager.getTOKEN());
 	}
 }

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,18 @@ public abstract class JobSupport {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
 		return controller;
+	}
+
+	/** Destroys a started screen as the system does once it is left; a minute later the view must not have changed. */
+	protected void assertStillAfterDestroy(Activity a, int id) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == a) {
+				c.pause().stop().destroy();
+			}
+		}
+		String left = text(a, id);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(left, text(a, id));
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,11 @@ public class RecordsJobTest extends JobSupport {
 		type(branch, R.id.bank_name, "深圳");
 		ListView branches = list(branch, R.id.list_branch);
 		assertEquals(1, branches.getAdapter().getCount());
+		String token = SharedPreferencesManager.getTOKEN();
+		SharedPreferencesManager.setTOKEN("stale");
+		type(branch, R.id.bank_name, "深圳分");
+		waitForToast("系统繁忙，请稍候重试");
+		SharedPreferencesManager.setTOKEN(token);
 		branches.performItemClick(row(branches, 0), 0, 0);
 		shadowOf(home).receiveResult(search, shadowOf(branch).getResultCode(), shadowOf(branch).getResultIntent());
 		assertEquals("招商银行深圳分行营业部", text(home, R.id.bank_branch));
@@ -90,6 +96,7 @@ public class RecordsJobTest extends JobSupport {
 		home.findViewById(R.id.bindBankButton).performClick();
 		waitForToast("操作成功");
 		assertTrue(home.isFinishing());
+		assertStillAfterDestroy(home, R.id.send_code);
 
 		String detail = post("/user/detail", "userId", phone, "token", SharedPreferencesManager.getTOKEN());
 		assertEquals("招商银行", JSON.parseObject(detail).getString("bankName"));
@@ -155,6 +162,8 @@ public class RecordsJobTest extends JobSupport {
 		View first = row(list, 0);
 		assertEquals("明星卡A", text(first, R.id.name));
 		assertEquals("进入交易", text(first, R.id.maction));
+		list.getAdapter().getView(n - 2, row(list, 0), list).findViewById(R.id.maction).performClick();
+		assertFalse(screen.isFinishing());
 		first.findViewById(R.id.maction).performClick();
 		assertEquals("SC001", FragmentTrading.proname);
 		List<String> sent = new ArrayList<>();

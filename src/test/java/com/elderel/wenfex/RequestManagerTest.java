@@ -1,5 +1,7 @@
 package com.elderel.wenfex;
 
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.elderel.wenfex.common.config.API;
@@ -13,6 +15,8 @@ import com.elderel.wenfex.user.model.UserMoney;
 import com.elderel.wenfex.user.ui.UserAttetionActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,5 +83,17 @@ public class RequestManagerTest extends JobSupport {
 		IRequest.post(API.ALL_PRODUCT_PRICE, null, later);
 		await(later);
 		assertNull(cancelled.value);
+
+		// requests go out under the screen in front, and are dropped when it is destroyed
+		ActivityController<UserAttetionActivity> next = controller(UserAttetionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserAttetionActivity.class));
+		Answer gone = new Answer();
+		IRequest.post(API.ALL_PRODUCT_PRICE, null, gone);
+		Thread.sleep(300);
+		next.pause().stop().destroy();
+		Answer after = new Answer();
+		IRequest.post(API.ALL_PRODUCT_PRICE, null, after);
+		await(after);
+		assertNull(gone.value);
 	}
 }

@@ -71,6 +71,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        IRequest.init(this);
         activityState = ACTIVITY_RESUME;
 
         // Paired with MobclickAgent.onPause in onPause; keep both or neither.

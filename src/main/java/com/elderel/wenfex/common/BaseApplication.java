@@ -104,6 +104,9 @@ public class BaseApplication extends Application {
      * Recreates the folder if it was deleted after startup.
      */
     public String getVideoPath() {
+        if (videoDirs == null) {
+            return null;
+        }
         File path1 = new File(videoDirs);
         if (!path1.exists()) {
             path1.mkdirs();
@@ -112,6 +115,9 @@ public class BaseApplication extends Application {
     }
 
     public String getImgPath() {
+        if (imgDirs == null) {
+            return null;
+        }
         File path1 = new File(imgDirs);
         if (!path1.exists()) {
             path1.mkdirs();
@@ -120,6 +126,9 @@ public class BaseApplication extends Application {
     }
 
     public String getDownloadPath() {
+        if (downloadDirs == null) {
+            return null;
+        }
         File path1 = new File(downloadDirs);
         if (!path1.exists()) {
             path1.mkdirs();

@@ -25,7 +25,7 @@ public class NetStateReceiver extends BroadcastReceiver {
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo gprs = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  //2g,3g网络
         NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);   //wifi网络
-        if (!gprs.isConnected() && !wifi.isConnected()){
+        if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())){
           Toast.makeText(context, "检测到网络连接断开,请检查网络", Toast.LENGTH_SHORT).show();
           LoadingFragment initialize = LoadingFragment.getInitialize();
         	 try {  

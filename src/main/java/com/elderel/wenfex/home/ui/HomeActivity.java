@@ -247,7 +247,7 @@ public class HomeActivity extends BaseActivity {
     private void loadLoginState() {
         new Thread() {
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     checkLogin();
                     try {
                         Thread.sleep(1000);
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActivity {
         String userName = SharedPreferencesManager.getUserName();
         String deviceid = BaseApplication.DEVICE_ID;
         Log.d("automaticLogin", userName);
-        Log.d("automaticLogin", deviceid);
+        Log.d("automaticLogin", String.valueOf(deviceid));
     }
 
     public class LoadDataReceiveBroadCast extends BroadcastReceiver {

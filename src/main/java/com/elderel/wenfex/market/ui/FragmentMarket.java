@@ -42,10 +42,11 @@ public class FragmentMarket extends Fragment {
     private CommonAdapter<MarketModel> comm;
 
     /**
-     * Cleared in onPause, onStop and onDestroy. onResume sets it back, but once the loop has read
-     * false and exited, polling only starts again through onCreateView.
+     * Cleared in onPause, onStop and onDestroy. onResume sets it back and, once the loop has read
+     * false and exited, starts polling again.
      */
     private boolean LOAD_DATA = true;
+    private Thread mLoadThread;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,7 +149,7 @@ public class FragmentMarket extends Fragment {
     }
 
     private void whileLoadData() {
-        new Thread() {
+        mLoadThread = new Thread() {
 
             @Override
             public void run() {
@@ -162,7 +163,8 @@ public class FragmentMarket extends Fragment {
                 } catch (InterruptedException e) {
                 }
             }
-        }.start();
+        };
+        mLoadThread.start();
     }
 
     @Override
@@ -175,6 +177,9 @@ public class FragmentMarket extends Fragment {
     public void onResume() {
         super.onResume();
         LOAD_DATA = true;
+        if (!mLoadThread.isAlive()) {
+            whileLoadData();
+        }
     }
 
     @Override

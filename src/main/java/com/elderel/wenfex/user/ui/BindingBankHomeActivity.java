@@ -185,6 +185,12 @@ public class BindingBankHomeActivity extends BaseActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     private void sendCode(){
         // The trimmed text is validated, first for emptiness and then for format. Either failure
         // returns before the timer starts or any request is made.
@@ -217,7 +223,7 @@ public class BindingBankHomeActivity extends BaseActivity{
 
             @Override
             public void requestError(VolleyError e) {
-
+                ToastManager.show(BindingBankHomeActivity.this,"系统异常,稍后再试");
             }
         });
     }

@@ -66,8 +66,8 @@ public class BranchActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every edit issues a new search with the full current text. Each response
-                // replaces mBankRoot and the list, so the latest response to arrive wins.
+                // Every edit issues a new search with the full current text. Each successful
+                // response replaces mBankRoot and the list, so the latest one to arrive wins.
                 loadBankName(bank_name.getText().toString());
             }
 
@@ -109,8 +109,9 @@ public class BranchActivity extends BaseActivity {
             @Override
             public void requestSuccess(String json) throws JSONException {
                 Log.d("loadBankName",json);
-                mBankRoot= JSON.parseObject(json,BankRoot.class);
-                if(mBankRoot.isSuccess()){
+                BankRoot root= JSON.parseObject(json,BankRoot.class);
+                if(root.isSuccess()){
+                    mBankRoot=root;
                     // A null or empty result shows the no-data view instead of the list.
                     if(mBankRoot.getResult()!=null&&mBankRoot.getResult().size()>0){
                         notData.setVisibility(View.GONE);
@@ -134,7 +135,7 @@ public class BranchActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError e) {
-
+                ToastManager.show(BranchActivity.this, "系统繁忙，请稍候重试");
             }
         });
     }

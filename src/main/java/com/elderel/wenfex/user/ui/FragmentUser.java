@@ -144,6 +144,9 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					Log.d("LOGIN_SUCCESS", json);
 					UserMoney mUserMoney = JSON.parseObject(json,
 							UserMoney.class);
+					if (mUserMoney.getFree() == null) {
+						return;
+					}
 					BaseApplication.setUserMoney(mUserMoney);
 					min_money.setText("¥"
 							+ RiseNumberUtils.format("##0.00").format(
@@ -243,7 +246,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void requestSuccess(String json) {
-					Log.d("已绑卡信息", json);
+					Log.d("已绑卡信息", "received");
 					information = JSON.parseObject(json, UserInformation.class);
 					if (StringUtil.isNotEmpty(information.getBankAccount())) {
 						tied_card.setText("已绑定");

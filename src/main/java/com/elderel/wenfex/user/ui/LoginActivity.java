@@ -133,8 +133,7 @@ public class LoginActivity extends BaseActivity {
 									.getUserId());
 							SharedPreferencesManager.setUserName(username
 									.getText().toString());
-							SharedPreferencesManager.setPASSWORD(userpwd
-									.getText().toString());
+							SharedPreferencesManager.setPASSWORD("");
 							// 获取用户详细信息
 							loadUserInfo();
 						} else {
@@ -174,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void requestSuccess(String json) {
-				Log.d("LOGIN_SUCCESS", json);
+				Log.d("LOGIN_SUCCESS", "user detail received");
 				UserDetail user = JSON.parseObject(json, UserDetail.class);
 				// 存储信息到本地
 				SharedPreferencesManager.setBankNo(user.getBankNo());

@@ -69,6 +69,9 @@ public class RegisteredActivity_FOR extends BaseActivity {
 		case R.id.reg_skip:
 			sendRegister(null);
 			break;
+		case R.id.button_left:
+			ActivityManager.getAppManager().finishActivity();
+			break;
 		default:
 			break;
 		}
@@ -105,7 +108,7 @@ public class RegisteredActivity_FOR extends BaseActivity {
 					
 					@Override
 					public void requestError(VolleyError e) {
-						
+						ToastManager.show(RegisteredActivity_FOR.this, "系统繁忙，请稍后重试");
 					}
 				});
 	}

@@ -60,6 +60,7 @@ public class RegisteredActivity_TWO extends BaseActivity {
 
 					@Override
 					public void requestError(VolleyError e) {
+						ToastManager.show(RegisteredActivity_TWO.this, "系统繁忙，请稍后重试");
 					}
 
 					@Override
@@ -72,6 +73,12 @@ public class RegisteredActivity_TWO extends BaseActivity {
 				time.start();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	private void initView() {
@@ -139,7 +146,7 @@ public class RegisteredActivity_TWO extends BaseActivity {
 	}
 
 	/**
-	 * Sends the phone from step one with the typed code. A network error shows nothing.
+	 * Sends the phone from step one with the typed code. A network error shows a busy message.
 	 */
 	private void checkSMSCODE() {
 		RequestParams rp = new RequestParams();
@@ -150,6 +157,7 @@ public class RegisteredActivity_TWO extends BaseActivity {
 
 			@Override
 			public void requestError(VolleyError e) {
+				ToastManager.show(RegisteredActivity_TWO.this, "系统繁忙，请稍后重试");
 			}
 
 			@Override

@@ -79,6 +79,12 @@ public class ResetPassWordOkActivity extends BaseActivity {
 		find_pwd_ok.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	//发送验证码
 	private void snedCode() {
 		RequestParams rp = new RequestParams();
@@ -117,7 +123,9 @@ public class ResetPassWordOkActivity extends BaseActivity {
 	//修改密码
 	private void updatePwd() {
 		int s = LoginService.isPassWord(pwd.getText().toString().trim());
-		if(s == 0){
+		if(s == 0 && !pwd.getText().toString().trim().equals(pwds.getText().toString().trim())){
+			ToastManager.show(this,"两次密码不一致");
+		}else if(s == 0){
 			RequestParams rp = new RequestParams();
 			rp.put("userId",phone);
 			rp.put("verifyCode",mSmscode.getText().toString().trim());

@@ -112,7 +112,7 @@ public class UpdatePassWordActivity extends BaseActivity {
 
 						@Override
 						public void requestError(VolleyError e) {
-
+							ToastManager.show(UpdatePassWordActivity.this, "系统繁忙，请稍后重试");
 						}
 					});
 				}

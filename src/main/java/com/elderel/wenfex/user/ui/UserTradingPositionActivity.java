@@ -95,8 +95,9 @@ public class UserTradingPositionActivity extends BaseActivity {
 
                             BigDecimal bigDecimal = new BigDecimal((item.getFree() + item.getFreeze() + item.getLocked()));
                             BigDecimal multiply = bigDecimal.multiply(new BigDecimal(item.getPrice()));
-                            String mMarket_value = new DecimalFormat("#.00").format(multiply.doubleValue());
+                            String mMarket_value = new DecimalFormat("0.00").format(multiply.doubleValue());
                             helper.setText(R.id.market_value, mMarket_value);
+                            helper.getView(R.id.maction).setOnClickListener(null);
 
                             if (item.isActive()) {
                                 helper.setTextColor(R.id.maction,"#2c9bf2");

@@ -108,6 +108,7 @@ public class VerificationCodeActivity extends BaseActivity {
 					text_commission.setText(commission);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastManager.show(VerificationCodeActivity.this, "加载失败");
 				}
 			}
 

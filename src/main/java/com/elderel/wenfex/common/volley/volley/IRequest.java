@@ -7,9 +7,7 @@ public class IRequest {
 	private static Context mContext;
 
 	public static synchronized void init(Context context){
-		if(mContext == null){
-			mContext = context;
-		}
+		mContext = context;
 	}
 
 	public static void gc(){
