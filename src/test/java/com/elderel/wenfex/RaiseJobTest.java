@@ -28,9 +28,17 @@ import com.elderel.wenfex.user.ui.UserRaiseRecordActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +82,12 @@ public class RaiseJobTest extends JobSupport {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(RaiseDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1002", next.getStringExtra("projectId"));
+
+		refusing("/product/allPrice", () -> { // without prices the list still loads
+			ListView unpriced = (ListView) start(HomeActivity.class).findViewById(R.id.raise_list_view);
+			waitFor(() -> unpriced.getAdapter() != null && unpriced.getAdapter().getCount() == 6);
+			return null;
+		});
 	}
 
 	/** J3: details of projects in status 1 and 6 with records and page; the foot logs in, trades or buys. */
@@ -119,6 +133,15 @@ public class RaiseJobTest extends JobSupport {
 		}
 		assertTrue(sent.contains("com.elderel.trading.change.page"));
 		assertTrue(sent.contains("com.elderel.home.change.page"));
+
+		refusing("/raise/detail", () -> { // the foot does nothing until the details arrive
+			RaiseDetailsActivity failed = start(RaiseDetailsActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), RaiseDetailsActivity.class).putExtra("projectId", "1002"));
+			failed.findViewById(R.id.foot).performClick();
+			waitFor(() -> failed.getSupportFragmentManager().findFragmentByTag("加载数据...") == null);
+			assertEquals(null, popup());
+			return null;
+		});
 
 		RaiseDetailsActivity buy = details("1002");
 		buy.findViewById(R.id.foot).performClick();
@@ -170,6 +193,15 @@ public class RaiseJobTest extends JobSupport {
 		v.findViewById(R.id.text_management_agreement).performClick();
 		assertEquals(ManagementAgreementActivity.class.getName(),
 				shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+
+		refusing("/user/money", () -> { // buy before a balance is known
+			details("1002").findViewById(R.id.foot).performClick();
+			waitFor(() -> popup().getContentView() != v && text(popup().getContentView(), R.id.max_number).length() > 0);
+			popup().getContentView().findViewById(R.id.one).performClick();
+			popup().getContentView().findViewById(R.id.button_buy).performClick();
+			waitForToast("系统繁忙，稍后再试");
+			return null;
+		});
 	}
 
 	/** J5: quotes with change, percent and colours, refreshed by the poll; a tap opens the K-line page and its trade button switches to 交易. */
@@ -224,6 +256,27 @@ public class RaiseJobTest extends JobSupport {
 		return popup() != null && text(popup().getContentView(), R.id.max_number).length() > 0
 				&& text(popup().getContentView(), R.id.total_free).length() > 0
 				&& text(popup().getContentView(), R.id.remaining_number).length() > 0;
+	}
+
+	/** Runs body while requests for path can't connect, as on a network error. */
+	private static void refusing(String path, Callable<Void> body) throws Exception {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(path.equals(uri.getPath())
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			body.call();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	private static PopupWindow popup() {

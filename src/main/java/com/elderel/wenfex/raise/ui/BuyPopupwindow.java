@@ -256,12 +256,14 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
                 break;
             case R.id.button_buy:
 
-                // A purchase needs a nonzero count, gou at 0 and enough balance, checked in that
-                // order.
+                // A purchase needs a nonzero count, gou at 0, a loaded balance and enough balance,
+                // checked in that order.
                 if ("0".equals(numbers) || StringUtil.isEmpty(String.valueOf(numbers))) {
                     Toast.makeText(buy_context, "请先选择数量！", Toast.LENGTH_SHORT).show();
                 } else if (gou == 1) {
                     Toast.makeText(buy_context, "请同意明星卡购买协议！", Toast.LENGTH_SHORT).show();
+                } else if (frees == null) {
+                    Toast.makeText(buy_context, "系统繁忙，稍后再试", Toast.LENGTH_SHORT).show();
                 } else {
                     // The balance is compared with the displayed total, which parses because it is
                     // formatted as "0.00".

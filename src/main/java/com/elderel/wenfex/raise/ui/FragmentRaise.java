@@ -112,6 +112,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 			@Override
 			public void requestError(VolleyError error) {
 				Log.d("获取所有产品的价格", "获取所有产品的价格错误");
+				loadData();
 			}
 		});
 	}
@@ -152,6 +153,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				bar_time.setVisibility(View.VISIBLE);
 				relative_raise_content.setVisibility(View.GONE);
 				linear_raise_gains.setVisibility(View.GONE);
+				linear_saise_completed.setVisibility(View.VISIBLE);
 				image_state.setImageResource(R.drawable.labelb);
 				String getFtCrowndfundNum = item.getFtCrowndfundNum();
 				String getPurchaseNum = item.getPurchaseNum();
@@ -173,6 +175,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				bar_time.setVisibility(View.VISIBLE);
 				relative_raise_content.setVisibility(View.GONE);
 				linear_raise_gains.setVisibility(View.GONE);
+				linear_saise_completed.setVisibility(View.VISIBLE);
 				image_state.setImageResource(R.drawable.successful);
 				String getFtCrowndfundNum = item.getFtCrowndfundNum();
 				String getPurchaseNum = item.getPurchaseNum();
@@ -194,6 +197,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				bar_time.setVisibility(View.VISIBLE);
 				relative_raise_content.setVisibility(View.GONE);
 				linear_raise_gains.setVisibility(View.GONE);
+				linear_saise_completed.setVisibility(View.VISIBLE);
 				image_state.setImageResource(R.drawable.failure);
 				String getFtCrowndfundNum = item.getFtCrowndfundNum();
 				String getPurchaseNum = item.getPurchaseNum();

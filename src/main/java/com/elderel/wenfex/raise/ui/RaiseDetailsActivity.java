@@ -158,6 +158,8 @@ public class RaiseDetailsActivity extends BaseActivity {
 					Intent intent = new Intent(RaiseDetailsActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
+				} else if (mRaiseModel == null) {
+					// 详情还没有加载或加载失败：没有可交易或购买的项目
 				} else if ("6".equals(mRaiseModel.getProjectStatus() + "")) { // 可交易状态
 					FragmentTrading.proname = mRaiseModel.getProductCode();
 					Intent intent = new Intent();
