@@ -18,17 +18,21 @@ import com.elderel.wenfex.common.config.SharedPreferencesManager;
 import com.elderel.wenfex.common.tools.MD5Util;
 import com.elderel.wenfex.elderel.R;
 import com.elderel.wenfex.home.ui.HomeActivity;
+import com.elderel.wenfex.trading.fragment.FragmentBuySell;
+import com.elderel.wenfex.trading.fragment.FragmentHistoricalCommission;
 import com.elderel.wenfex.trading.ui.FragmentTrading;
 import com.elderel.wenfex.trading.ui.NewsDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -37,6 +41,8 @@ import java.util.Map;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class TradingJobTest extends JobSupport {
 	static final Map<String, String> WORDS = Map.of("NEW", "未成交", "PARTIALLY_FILLED", "部分成交", "REJECTED", "已拒绝",
 			"CANCELED", "已取消", "FILLED", "全部成交");
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 	private ViewGroup pages;
 
 	/** J6: the tabs switch the pages; the product chosen by broadcast sets page, title and limit prices. */
 	@Test
 	public void tabsSwitchAndProductIsChosen() throws Exception {
+		RuntimeEnvironment.setQualifiers("h800dp"); // a screen exactly 800 px high
 		open();
 		int[] tabs = { R.id.tab_buy_sell, R.id.tab_no_deal, R.id.tab_history, R.id.tab_news, R.id.tab_product };
 		for (int i = 4; i >= 0; i--) {
@@ -102,6 +110,23 @@ public class TradingJobTest extends JobSupport {
 		assertEquals("12", text(page, R.id.text_number_trading));
 		assertEquals(fmt(new BigDecimal(price).multiply(new BigDecimal(12)).doubleValue()),
 				text(page, R.id.text_totalprice_trading));
+
+		// With the server out of reach the book reconnects after a pause, and no more once the screen is gone.
+		Object buySell = shadowOf((View) page.findViewById(R.id.button_buy)).getOnClickListener();
+		String ws = FragmentBuySell.wsUrl;
+		FragmentBuySell.wsUrl = "ws://127.0.0.1:1/ws/";
+		home.sendBroadcast(new Intent("com.elderel.trading.buy"));
+		shadowOf(getMainLooper()).idle();
+		Object worker = field(buySell, "mWebSocketWorker");
+		Thread.sleep(500);
+		assertSame(worker, field(buySell, "mWebSocketWorker"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotSame(worker, worker = field(buySell, "mWebSocketWorker"));
+		Thread.sleep(300);
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertSame(worker, field(buySell, "mWebSocketWorker"));
+		FragmentBuySell.wsUrl = ws;
 	}
 
 	/** J8: A's limit and market orders, buy and sell, fill against B's resting orders and refresh A's balance and position. */
@@ -168,6 +193,14 @@ public class TradingJobTest extends JobSupport {
 		waitFor(() -> history(list).equals(both));
 		drag(list, 10, 100, 300, 300);
 		waitFor(() -> history(list).equals(history(1)));
+
+		// An empty answer that arrives after the screen is gone shows nothing.
+		FragmentHistoricalCommission page = (FragmentHistoricalCommission) field(list, "mListener");
+		controller.pause().stop().destroy();
+		login("13700000004", "test123");
+		page.getData();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** J11: both news types list their titles; a tap opens NewsDetailsActivity with its article page. */
@@ -197,6 +230,7 @@ public class TradingJobTest extends JobSupport {
 	/** J12: the product page shows SC001's earnings and loads its introduction page. */
 	@Test
 	public void productIntroduction() throws Exception {
+		RuntimeEnvironment.setQualifiers("h2600dp"); // a screen above 2560 px high
 		open();
 		View page = choose(4);
 		long renewEnd = call("/product/earnings", "productCode", "SC001").getLongValue("renewEndDate");
@@ -209,7 +243,8 @@ public class TradingJobTest extends JobSupport {
 	}
 
 	private void open() throws Exception {
-		home = start(HomeActivity.class);
+		controller = controller(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		home = controller.get();
 		home.findViewById(R.id.layout_trading).performClick();
 		pages = home.findViewById(R.id.trading_fragment);
 		waitFor(() -> pages.getChildCount() == 5 && shownPage() == 0);
@@ -326,6 +361,12 @@ public class TradingJobTest extends JobSupport {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == y.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 1000, action, 10, y[i], 0));
 		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static void key(int id) {

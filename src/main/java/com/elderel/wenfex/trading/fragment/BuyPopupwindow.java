@@ -183,8 +183,9 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					// A reply that is not JSON or lacks "success" ends here with no toast.
+					// A reply that is not JSON or lacks "success" counts as a failure.
 					e.printStackTrace();
+					Toast.makeText(buy_context, "购买失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 

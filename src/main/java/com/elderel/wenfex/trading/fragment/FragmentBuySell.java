@@ -132,7 +132,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 			this.view = inflater.inflate(R.layout.fragment_buy_sell_small,
 					container, false);
 
-		} else if (height > 800 && height <= 1280) {
+		} else if (height >= 800 && height <= 1280) {
 
 			this.view = inflater.inflate(R.layout.fragment_buy_sell, container,
 					false);
@@ -140,7 +140,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 
 			this.view = inflater.inflate(R.layout.fragment_buy_sell_centre,
 					container, false);
-		} else if (height > 1920 && height <= 2560) {
+		} else if (height > 1920) {
 
 			this.view = inflater.inflate(R.layout.fragment_buy_sell_big,
 					container, false);
@@ -624,7 +624,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 				JSONObject jsonObj;
 				try {
 					jsonObj = new JSONObject(result);
-					String orderId = jsonObj.getString("orderId");
+					String orderId = jsonObj.optString("orderId");
 					if (StringUtil.isNotEmpty(orderId)) {
 						getActivity().sendBroadcast(
 								new Intent("com.elderel.user_logout"));
@@ -1103,12 +1103,22 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 			myHandler.sendMessage(ms);
 		}
 
-		// 非正常关闭(closeCode != 1000)时重新连接
+		// 非正常关闭(closeCode != 1000)时隔 3 秒重新连接
 		@Override
 		public void onClose(int closeCode, String s, boolean b) {
 			Log.d("closeWebsocket", s + "关闭了socket" + closeCode);
 			if (closeCode != 1000) {
-				startWebSocket();
+				myHandler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						// 片段已销毁或已换了连接时不再重连
+						if (getActivity() != null
+								&& mWebSocketWorker == WebSocketWorker.this) {
+							startWebSocket();
+						}
+					}
+				}, 3000);
 			}
 		}
 

@@ -92,7 +92,8 @@ public class FragmentHistoricalCommission extends Fragment implements
 				HistoryDealRoot root = JSON.parseObject(result,
 						HistoryDealRoot.class);
 
-				// A reply with an empty data list shows a toast and keeps the current adapter.
+				// A reply with an empty data list shows a toast (if the fragment is still attached) and
+				// keeps the current adapter.
 				if (root != null && root.getData().size() > 0) {
 					if (page > 1 && comm != null) {
 						// Load-more adds the next page's rows below those shown.
@@ -102,7 +103,7 @@ public class FragmentHistoricalCommission extends Fragment implements
 						mHistoryDealRoot = root;
 						setAdapter();
 					}
-				} else {
+				} else if (getActivity() != null) {
 					Toast.makeText(getActivity(), "没有历史委托数据！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -111,6 +112,10 @@ public class FragmentHistoricalCommission extends Fragment implements
 			@Override
 			public void requestError(VolleyError error) {
 				Log.d("获取历史委托", "错误" + error.toString());
+				// A failed load-more is asked for again by the next one.
+				if (page > 1) {
+					page--;
+				}
 			}
 
 		});

@@ -70,7 +70,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
 		button_Limit_unit_price.setOnClickListener(this);
 		button_market_price.setOnClickListener(this);
 		
-		// Registered on the activity, so it must be unregistered in onDestroy; each
+		// Registered on the activity, so it must be unregistered in onDestroyView; each
 		// "com.elderel.trading.buy" broadcast reloads the list.
 		mLoadDataReceiveBroadCast = new LoadDataReceiveBroadCast();
 		getActivity().registerReceiver(mLoadDataReceiveBroadCast,
@@ -98,14 +98,14 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
 		});
 	}
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		
-		// The receiver is only set in onCreateView, so this guard covers a fragment destroyed
-		// before its view was created.
+		// The receiver is only set in onCreateView, so this guard covers a fragment whose view
+		// was never created.
 		if(mLoadDataReceiveBroadCast != null){
 			getActivity().unregisterReceiver(mLoadDataReceiveBroadCast);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	
@@ -148,14 +148,19 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
 	public void NewsList() {
 
 		RequestParams params = new RequestParams();
+		final String nodeType = this.type;
 		params.put("productCode", FragmentTrading.proname);
-		params.put("nodeType", this.type);
+		params.put("nodeType", nodeType);
 
 		IRequest.post(API.PRODUCT_NEWS_LIST, params, new RequestListener() {
 
 			@Override
 			public void requestSuccess(String result) {
 				Log.d("新闻", result);
+				// A reply for the tab no longer selected is dropped.
+				if (!nodeType.equals(type)) {
+					return;
+				}
 
 				// Cleared first, so a reply that does not parse leaves null rather than the
 				// previous type's news.
@@ -163,7 +168,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
 				mNewsRoot = JSON.parseObject(result, NewsRoot.class);
 				setAdaper();
 
-				if (mNewsRoot != null && mNewsRoot.getMsg().size() > 0) {
+				if (mNewsRoot != null && mNewsRoot.getMsg() != null && mNewsRoot.getMsg().size() > 0) {
 					setAdapter();
 				}
 			}
@@ -178,7 +183,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener {
 
 	private void setAdaper() {
 		list_news.setAdapter(new CommonAdapter<NewsModel>(getActivity(),
-				R.layout.item_list_news, mNewsRoot.getMsg()) {
+				R.layout.item_list_news, mNewsRoot == null ? null : mNewsRoot.getMsg()) {
 
 			@SuppressLint("SimpleDateFormat")
 			@Override

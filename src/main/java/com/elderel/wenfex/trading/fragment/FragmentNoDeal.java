@@ -78,11 +78,11 @@ public class FragmentNoDeal extends Fragment {
     return view;
   }
 
-  @Override public void onDestroy() {
+  @Override public void onDestroyView() {
     if (mLoadDataReceiveBroadCast != null) {
       getActivity().unregisterReceiver(mLoadDataReceiveBroadCast);
     }
-    super.onDestroy();
+    super.onDestroyView();
   }
 
   /**

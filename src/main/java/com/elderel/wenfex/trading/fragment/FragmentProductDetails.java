@@ -141,11 +141,11 @@ public class FragmentProductDetails extends Fragment {
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (mLoadDataReceiveBroadCast != null) {
             getActivity().unregisterReceiver(mLoadDataReceiveBroadCast);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
     /**
      * 定义广播接收器
