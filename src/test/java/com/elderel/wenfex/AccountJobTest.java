@@ -177,6 +177,8 @@ public class AccountJobTest extends JobSupport {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof FillingMoneyPopupWindow);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
+		long settled = System.currentTimeMillis() + 1000; // the other balance answers of the opening land first
+		waitFor(() -> System.currentTimeMillis() > settled);
 		SharedPreferencesManager.setTOKEN("");
 		SharedPreferencesManager.setUserId("");
 		home.sendBroadcast(new Intent("com.elderel.user_logout"));
