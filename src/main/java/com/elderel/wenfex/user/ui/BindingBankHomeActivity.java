@@ -173,8 +173,8 @@ public class BindingBankHomeActivity extends BaseActivity{
         if(resultCode==100){
             Log.d("onActivityResult",data.getStringExtra("bankName")+"--"+data.getIntExtra("bankCode",0));
             BankName=data.getStringExtra("bankName");
-            // Defaults to 0 when the extra is absent. That value is later sent as bankNo and
-            // passed to BranchActivity.
+            // Defaults to 0 when the extra is absent. That value is passed to BranchActivity, and
+            // checkBind refuses it as no bank chosen.
             BankCode=data.getIntExtra("bankCode",0);
             bankName.setText(BankName);
         }else if(resultCode==101){
@@ -241,6 +241,9 @@ public class BindingBankHomeActivity extends BaseActivity{
         }
         else if(StringUtil.isEmpty(cardCode.getText().toString())) {
             ToastManager.show(this, "身份证号码不能为空");
+        }
+        else if(BankCode==0) {
+            ToastManager.show(this, "请先选择银行分类");
         }
         else if(StringUtil.isEmpty(bankCard.getText().toString())) {
             ToastManager.show(this, "银行卡号不能为空");
