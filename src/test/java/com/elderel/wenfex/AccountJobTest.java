@@ -177,8 +177,7 @@ public class AccountJobTest extends JobSupport {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof FillingMoneyPopupWindow);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-		long settled = System.currentTimeMillis() + 1000; // the other balance answers of the opening land first
-		waitFor(() -> System.currentTimeMillis() > settled);
+		runFor(1000); // the other balance answers of the opening land first
 		SharedPreferencesManager.setTOKEN("");
 		SharedPreferencesManager.setUserId("");
 		home.sendBroadcast(new Intent("com.elderel.user_logout"));

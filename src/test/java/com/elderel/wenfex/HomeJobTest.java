@@ -84,8 +84,7 @@ public class HomeJobTest extends JobSupport {
 		controller.pause().stop().destroy();
 		SharedPreferencesManager.setUserId(USER);
 		SharedPreferencesManager.setTOKEN("stale");
-		long until = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > until);
+		runFor(1500);
 		assertEquals("stale", SharedPreferencesManager.getTOKEN());
 	}
 }

@@ -128,6 +128,12 @@ public abstract class JobSupport {
 		}
 	}
 
+	/** Runs the main looper, as waitFor does, until the given time has passed. */
+	protected static void runFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static void waitForToast(String text) throws Exception {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}

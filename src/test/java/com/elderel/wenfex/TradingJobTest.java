@@ -199,8 +199,7 @@ public class TradingJobTest extends JobSupport {
 		controller.pause().stop().destroy();
 		login("13700000004", "test123");
 		page.getData();
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		runFor(1000);
 	}
 
 	/** J11: both news types list their titles; a tap opens NewsDetailsActivity with its article page. */
