@@ -27,6 +27,7 @@ import com.elderel.wenfex.user.ui.UserRaiseRecordActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -88,6 +89,14 @@ public class RaiseJobTest extends JobSupport {
 			waitFor(() -> unpriced.getAdapter() != null && unpriced.getAdapter().getCount() == 6);
 			return null;
 		});
+
+		// recreated while the list loads, the screen keeps no loading dialog once the list is there
+		ActivityController<HomeActivity> again = controller(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		again.recreate();
+		ListView reloaded = (ListView) again.get().findViewById(R.id.raise_list_view);
+		waitFor(() -> reloaded.getAdapter() != null
+				&& again.get().getSupportFragmentManager().findFragmentByTag("加载中..") == null);
 	}
 
 	/** J3: details of projects in status 1 and 6 with records and page; the foot logs in, trades or buys. */

@@ -52,6 +52,7 @@ public class HomeActivity extends BaseActivity {
     private long firstTime = 0;
     private LoadDataReceiveBroadCast mLoadDataReceiveBroadCast;
     private NetStateReceiver mNetStateReceiver;
+    private volatile boolean destroyed; // 销毁后不再监视登录状态
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +184,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (mLoadDataReceiveBroadCast != null) {
 			unregisterReceiver(mLoadDataReceiveBroadCast);// 注销广播接收者
 		}
@@ -247,7 +249,7 @@ public class HomeActivity extends BaseActivity {
     private void loadLoginState() {
         new Thread() {
             public void run() {
-                while (!isDestroyed()) {
+                while (!destroyed) {
                     checkLogin();
                     try {
                         Thread.sleep(1000);

@@ -30,6 +30,15 @@ public class LoadingFragment extends DialogFragment {
 		}
 	}
 
+	/** 界面重建时恢复出来的加载框没有请求会来关它，直接关掉 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ProgressDialog dialog = new ProgressDialog(getActivity());
