@@ -87,7 +87,7 @@ public class FragmentMarket extends Fragment {
     }
 
     private void loadData() {
-        IRequest.get(API.RAISE_LIST, new RequestListener() {
+        IRequest.get(API.MARKET_LIST, new RequestListener() {
 
             @Override
             public void requestSuccess(String result) {
@@ -122,12 +122,12 @@ public class FragmentMarket extends Fragment {
                 helper.setText(R.id.price, "¥" + dfs.format(item.getClose()));
 
                 // 计算涨跌幅
-                double price = Math.abs(item.getClose() - item.getPrevClose()) / item.getPrevClose() * 100;
+                double percent = Math.abs(item.getClose() - item.getPrevClose()) / item.getPrevClose() * 100;
                 // The ratio above is unsigned, so direction shows only through color. Example:
                 // close 9.50 and prevClose 10.00 give "5.0%" in red. A prevClose of 0 gives a
                 // non-finite ratio.
                 DecimalFormat df = new DecimalFormat("0.0");
-                String fall_price = df.format(price);
+                String fall_price = df.format(percent);
 
 
                 helper.setText(R.id.fall_price, fall_price + "%");

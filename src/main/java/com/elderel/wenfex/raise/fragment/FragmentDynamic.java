@@ -60,7 +60,7 @@ public class FragmentDynamic extends Fragment{
 						Log.d("认购记录:", result);
 						
 						mBuyRecordRoot = JSON.parseObject(result, BuyRecordRoot.class);
-						setAdaptet();
+						setAdapter();
 					}
 
 					@Override
@@ -72,7 +72,7 @@ public class FragmentDynamic extends Fragment{
 	}
 	
 	
-	public void setAdaptet(){
+	public void setAdapter(){
 		
 		// Rows come from the latest record response, and each success builds a new adapter.
 		comm = new CommonAdapter<BuyRecordModel>(getActivity(), R.layout.item_list_buy_record,

@@ -117,13 +117,13 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 		});
 	}
 	private void loadData() {
-		IRequest.post(API.MARKET_LIST, null, new RequestListener() {
+		IRequest.post(API.RAISE_LIST, null, new RequestListener() {
 			
 			@Override
 			public void requestSuccess(String result) {
 				Log.d("众筹查询列表", result);
 				mRaiseRoot = JSON.parseObject(result, RaiseRoot.class);
-				setAdaptet();
+				setAdapter();
 				ld.dismiss();
 			}
 			
@@ -133,7 +133,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 			}
 		});
 	}
-	public void setAdaptet(){
+	public void setAdapter(){
 		comm = new CommonAdapter<RaiseModel>(getActivity(), R.layout.item_list_raise, mRaiseRoot.getRows()) {
 			
 			@Override
@@ -155,11 +155,11 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				linear_raise_gains.setVisibility(View.GONE);
 				linear_saise_completed.setVisibility(View.VISIBLE);
 				image_state.setImageResource(R.drawable.labelb);
-				String getFtCrowndfundNum = item.getFtCrowndfundNum();
-				String getPurchaseNum = item.getPurchaseNum();
-				progress.setMax(Integer.parseInt(getFtCrowndfundNum));
-				progress.setProgress(Integer.parseInt(getPurchaseNum));
-				String num=df.format((Double.parseDouble(getPurchaseNum))/(Double.parseDouble(getFtCrowndfundNum))*100);
+				String ftCrowndfundNum = item.getFtCrowndfundNum();
+				String purchaseNum = item.getPurchaseNum();
+				progress.setMax(Integer.parseInt(ftCrowndfundNum));
+				progress.setProgress(Integer.parseInt(purchaseNum));
+				String num=df.format((Double.parseDouble(purchaseNum))/(Double.parseDouble(ftCrowndfundNum))*100);
 				helper.setText(R.id.percent, num+"%");
 				remain_txt.setText("剩余天数：");
 				SimpleDateFormat formatter;
@@ -177,11 +177,11 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				linear_raise_gains.setVisibility(View.GONE);
 				linear_saise_completed.setVisibility(View.VISIBLE);
 				image_state.setImageResource(R.drawable.successful);
-				String getFtCrowndfundNum = item.getFtCrowndfundNum();
-				String getPurchaseNum = item.getPurchaseNum();
-				progress.setMax(Integer.parseInt(getFtCrowndfundNum));
-				progress.setProgress(Integer.parseInt(getPurchaseNum));
-				String num=df.format((Double.parseDouble(getPurchaseNum))/(Double.parseDouble(getFtCrowndfundNum))*100);
+				String ftCrowndfundNum = item.getFtCrowndfundNum();
+				String purchaseNum = item.getPurchaseNum();
+				progress.setMax(Integer.parseInt(ftCrowndfundNum));
+				progress.setProgress(Integer.parseInt(purchaseNum));
+				String num=df.format((Double.parseDouble(purchaseNum))/(Double.parseDouble(ftCrowndfundNum))*100);
 				helper.setText(R.id.percent, num+"%");
 				remain_txt.setText("剩余天数：");
 				SimpleDateFormat formatter;
@@ -199,12 +199,12 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				linear_raise_gains.setVisibility(View.GONE);
 				linear_saise_completed.setVisibility(View.VISIBLE);
 				image_state.setImageResource(R.drawable.failure);
-				String getFtCrowndfundNum = item.getFtCrowndfundNum();
-				String getPurchaseNum = item.getPurchaseNum();
-				progress.setMax(Integer.parseInt(getFtCrowndfundNum));
-				progress.setProgress(Integer.parseInt(getPurchaseNum));
+				String ftCrowndfundNum = item.getFtCrowndfundNum();
+				String purchaseNum = item.getPurchaseNum();
+				progress.setMax(Integer.parseInt(ftCrowndfundNum));
+				progress.setProgress(Integer.parseInt(purchaseNum));
 				progress.setProgressDrawable(view.getResources().getDrawable(R.drawable.progressbar_color_failure));
-				String num=df.format((Double.parseDouble(getPurchaseNum))/(Double.parseDouble(getFtCrowndfundNum))*100);
+				String num=df.format((Double.parseDouble(purchaseNum))/(Double.parseDouble(ftCrowndfundNum))*100);
 				helper.setText(R.id.percent, num+"%");
 				remain_txt.setText("剩余天数：");
 				SimpleDateFormat formatter;

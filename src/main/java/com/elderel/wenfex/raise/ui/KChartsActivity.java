@@ -107,21 +107,21 @@ public class KChartsActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent("com.elderel.trading.change.page");
-		Intent intents = new Intent("com.elderel.home.change.page");
-		Intent intentss = new Intent("com.elderel.trading.buy");
+		Intent tradingPageIntent = new Intent("com.elderel.trading.change.page");
+		Intent homePageIntent = new Intent("com.elderel.home.change.page");
+		Intent tradingBuyIntent = new Intent("com.elderel.trading.buy");
 		switch (v.getId()) {
 		case R.id.head_left_click:
 			ActivityManager.getAppManager().finishActivity();
 			break;
 		case R.id.head_right_click:
 			FragmentTrading.proname = symbol;
-			intent.putExtra("status", 0);
-			this.sendBroadcast(intent);
-			intents.putExtra("statuss", 0);
-			this.sendBroadcast(intents);
-			intentss.putExtra("statuss", 0);
-			this.sendBroadcast(intentss);
+			tradingPageIntent.putExtra("status", 0);
+			this.sendBroadcast(tradingPageIntent);
+			homePageIntent.putExtra("statuss", 0);
+			this.sendBroadcast(homePageIntent);
+			tradingBuyIntent.putExtra("statuss", 0);
+			this.sendBroadcast(tradingBuyIntent);
 			ActivityManager.getAppManager().finishActivity();
 			break;
 		default:

@@ -162,18 +162,18 @@ public class RaiseDetailsActivity extends BaseActivity {
 					// 详情还没有加载或加载失败：没有可交易或购买的项目
 				} else if ("6".equals(mRaiseModel.getProjectStatus() + "")) { // 可交易状态
 					FragmentTrading.proname = mRaiseModel.getProductCode();
-					Intent intent = new Intent();
-					intent.setAction("com.elderel.trading.change.page");
-					Intent inten = new Intent();
-					inten.setAction("com.elderel.home.change.page");
-					Intent my = new Intent();
-					my.setAction("com.elderel.trading.buy");
-					intent.putExtra("status", 0);
-					RaiseDetailsActivity.this.sendBroadcast(intent);
-					inten.putExtra("statuss", 0);
-					RaiseDetailsActivity.this.sendBroadcast(inten);
-					my.putExtra("statuss", 0);
-					RaiseDetailsActivity.this.sendBroadcast(my);
+					Intent tradingPageIntent = new Intent();
+					tradingPageIntent.setAction("com.elderel.trading.change.page");
+					Intent homePageIntent = new Intent();
+					homePageIntent.setAction("com.elderel.home.change.page");
+					Intent tradingBuyIntent = new Intent();
+					tradingBuyIntent.setAction("com.elderel.trading.buy");
+					tradingPageIntent.putExtra("status", 0);
+					RaiseDetailsActivity.this.sendBroadcast(tradingPageIntent);
+					homePageIntent.putExtra("statuss", 0);
+					RaiseDetailsActivity.this.sendBroadcast(homePageIntent);
+					tradingBuyIntent.putExtra("statuss", 0);
+					RaiseDetailsActivity.this.sendBroadcast(tradingBuyIntent);
 					ActivityManager.getAppManager().finishActivity();
 				} else {
 					mHandler.sendEmptyMessage(272); // 显示购买弹窗
@@ -241,14 +241,14 @@ public class RaiseDetailsActivity extends BaseActivity {
 					image_state.setImageResource(R.drawable.labelb);
 
 					String numOfCrow = mRaiseModel.getFtCrowndfundNum();
-					String process = mRaiseModel.getPurchaseNum();
+					String purchaseNum = mRaiseModel.getPurchaseNum();
 					progress.setMax(Integer.parseInt(numOfCrow));
-					progress.setProgress(Integer.parseInt(process)); // 设置百分比
+					progress.setProgress(Integer.parseInt(purchaseNum)); // 设置百分比
 					DecimalFormat df = new DecimalFormat("0.00");
-					String percentt = df.format((Double.parseDouble(process) / Double
+					String percentText = df.format((Double.parseDouble(purchaseNum) / Double
 							.parseDouble(numOfCrow)) * 100);
 
-					percent.setText(percentt + "%");
+					percent.setText(percentText + "%");
 					remain_text.setText("剩余天数");
 
 					SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
@@ -267,14 +267,14 @@ public class RaiseDetailsActivity extends BaseActivity {
 					linear_raise_gains.setVisibility(View.GONE);
 					foot.setVisibility(View.GONE);
 					String numOfCrow = mRaiseModel.getFtCrowndfundNum();
-					String process = mRaiseModel.getPurchaseNum();
+					String purchaseNum = mRaiseModel.getPurchaseNum();
 					progress.setMax(Integer.parseInt(numOfCrow));
-					progress.setProgress(Integer.parseInt(process)); // 设置百分比
+					progress.setProgress(Integer.parseInt(purchaseNum)); // 设置百分比
 
 					DecimalFormat df = new DecimalFormat("0.00");
-					String percentt = df.format((Double.parseDouble(process) / Double
+					String percentText = df.format((Double.parseDouble(purchaseNum) / Double
 							.parseDouble(numOfCrow)) * 100);
-					percent.setText(percentt + "%");
+					percent.setText(percentText + "%");
 					remain_text.setText("剩余天数");
 					SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
 					try {
@@ -291,16 +291,16 @@ public class RaiseDetailsActivity extends BaseActivity {
 					linear_raise_gains.setVisibility(View.GONE);
 					foot.setVisibility(View.GONE);
 					String numOfCrow = mRaiseModel.getFtCrowndfundNum();
-					String process = mRaiseModel.getPurchaseNum();
+					String purchaseNum = mRaiseModel.getPurchaseNum();
 					progress.setMax(Integer.parseInt(numOfCrow));
-					progress.setProgress(Integer.parseInt(process)); // 设置百分比
+					progress.setProgress(Integer.parseInt(purchaseNum)); // 设置百分比
 					progress.setProgressDrawable(RaiseDetailsActivity.this
 							.getResources()
 							.getDrawable(R.drawable.progressbar_color_failure));
 					DecimalFormat df = new DecimalFormat("0.00");
-					String percentt = df.format((Double.parseDouble(process) / Double
+					String percentText = df.format((Double.parseDouble(purchaseNum) / Double
 							.parseDouble(numOfCrow)) * 100);
-					percent.setText(percentt + "%");
+					percent.setText(percentText + "%");
 					remain_text.setText("剩余天数");
 					SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
 					try {
@@ -438,17 +438,17 @@ public class RaiseDetailsActivity extends BaseActivity {
 			public void requestSuccess(String result) {
 
 				Log.d("获取某个产品的价格:", result);
-				JSONObject parame;
+				JSONObject priceJson;
 				try {
-					parame = new JSONObject(result);
-					double px = Double.parseDouble(parame.getString("price"));// 实时价格
+					priceJson = new JSONObject(result);
+					double px = Double.parseDouble(priceJson.getString("price"));// 实时价格
 
-					double preClose = Double.parseDouble(parame.getString("prevClose"));// 昨收价
+					double preClose = Double.parseDouble(priceJson.getString("prevClose"));// 昨收价
 					DecimalFormat df = new DecimalFormat("0.00");
-					String prevClose = df.format(px - preClose);
-					String price = df.format((px - preClose) / preClose * 100); //百分比
-					text_price.setText(prevClose);
-					text_prevClose.setText(price + "%");
+					String change = df.format(px - preClose);
+					String changePercent = df.format((px - preClose) / preClose * 100); //百分比
+					text_price.setText(change);
+					text_prevClose.setText(changePercent + "%");
 					if (px >= preClose) {
 						diezhang.setImageResource(R.drawable.up);
 						text_price.setTextColor(Color.parseColor("#ff5252"));

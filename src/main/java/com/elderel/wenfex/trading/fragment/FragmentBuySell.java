@@ -101,7 +101,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 
 	private String type = "LIMIT"; // LIMIT 限价单， MARKET 市价单, 默认限价交易
 	private KeyboardPopuwindow mKeyboardPopuwindow;
-	private int static_lastUpdateId;
+	private int lastUpdateId;
 
 	private final Map<Double, Double> askDepth = new TreeMap<Double, Double>();
 	private final Map<Double, Double> bidDepth = new TreeMap<Double, Double>(
@@ -244,16 +244,16 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 										.toString().trim())) {
 							text_totalprice_trading.setText("0");
 						} else {
-							BigDecimal loanAmount = new BigDecimal(
+							BigDecimal unitPrice = new BigDecimal(
 									Double.parseDouble(price));
-							BigDecimal interestRate = new BigDecimal(
+							BigDecimal quantity = new BigDecimal(
 									Integer.parseInt(text_number_trading
 											.getText().toString().trim()));
-							BigDecimal interest = loanAmount
-									.multiply(interestRate);
+							BigDecimal total = unitPrice
+									.multiply(quantity);
 							DecimalFormat df = new DecimalFormat("0.00");
 							text_totalprice_trading.setText(df
-									.format(interest));
+									.format(total));
 						}
 					}
 				}
@@ -281,16 +281,16 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 										.toString().trim())) {
 							text_totalprice_trading.setText("0");
 						} else {
-							BigDecimal loanAmount = new BigDecimal(
+							BigDecimal unitPrice = new BigDecimal(
 									Double.parseDouble(price));
-							BigDecimal interestRate = new BigDecimal(
+							BigDecimal quantity = new BigDecimal(
 									Integer.parseInt(text_number_trading
 											.getText().toString().trim()));
-							BigDecimal interest = loanAmount
-									.multiply(interestRate);
+							BigDecimal total = unitPrice
+									.multiply(quantity);
 							DecimalFormat df = new DecimalFormat("0.00");
 							text_totalprice_trading.setText(df
-									.format(interest));
+									.format(total));
 						}
 					}
 				}
@@ -347,13 +347,13 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 							|| s.toString().equals("0")) {
 						text_totalprice_trading.setText("0");
 					} else {
-						BigDecimal loanAmount = new BigDecimal(price);
-						BigDecimal interestRate = new BigDecimal(
+						BigDecimal unitPrice = new BigDecimal(price);
+						BigDecimal quantity = new BigDecimal(
 								s.toString());
-						BigDecimal interest = loanAmount
-								.multiply(interestRate);
+						BigDecimal total = unitPrice
+								.multiply(quantity);
 						DecimalFormat df = new DecimalFormat("0.00");
-						text_totalprice_trading.setText(df.format(interest));
+						text_totalprice_trading.setText(df.format(total));
 					}
 				}
 			}
@@ -964,11 +964,11 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 					public void requestSuccess(String json) {
 						Log.d("行情信息", json);
 						try {
-							final JSONObject demoJson = new JSONObject(json);
-							updatesQueue.put(demoJson);
-							static_lastUpdateId = demoJson
+							final JSONObject depthJson = new JSONObject(json);
+							updatesQueue.put(depthJson);
+							lastUpdateId = depthJson
 									.getInt("lastUpdateId");
-							JSONArray bList = demoJson.getJSONArray("bids");
+							JSONArray bList = depthJson.getJSONArray("bids");
 							int i;
 							for (i = 0; i < bList.length(); i++) {
 								bidDepth.put(
@@ -976,7 +976,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 										bList.getJSONArray(i).getDouble(1));
 							}
 
-							JSONArray aList = demoJson.getJSONArray("asks");
+							JSONArray aList = depthJson.getJSONArray("asks");
 							for (i = 0; i < aList.length(); i++) {
 								askDepth.put(
 										aList.getJSONArray(i).getDouble(0),
@@ -1095,18 +1095,18 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 		}
 
 		@Override
-		public void onMessage(String s) {
-			Log.d("WEBSOCKET_DATA:", s);
+		public void onMessage(String message) {
+			Log.d("WEBSOCKET_DATA:", message);
 			Message ms = new Message();
-			ms.obj = s;
+			ms.obj = message;
 			ms.what = GET_WEBSOCKET;
 			myHandler.sendMessage(ms);
 		}
 
 		// 非正常关闭(closeCode != 1000)时隔 3 秒重新连接
 		@Override
-		public void onClose(int closeCode, String s, boolean b) {
-			Log.d("closeWebsocket", s + "关闭了socket" + closeCode);
+		public void onClose(int closeCode, String reason, boolean remote) {
+			Log.d("closeWebsocket", reason + "关闭了socket" + closeCode);
 			if (closeCode != 1000) {
 				myHandler.postDelayed(new Runnable() {
 
@@ -1165,18 +1165,18 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 	private synchronized void setData(String json) {
 		Log.d("WEBSOCKET_DATA:", json);
 		try {
-			final JSONObject demoJson = new JSONObject(json);
-			String eventType = demoJson.getString("eventType");
+			final JSONObject eventJson = new JSONObject(json);
+			String eventType = eventJson.getString("eventType");
 			if (eventType.equals("trade")) {
-				String price = demoJson.getString("price");
+				String price = eventJson.getString("price");
 				text_price_center.setText(RiseNumberUtils.format("##0.00")
 						.format(Double.parseDouble(price)).toString());
 			} else if (eventType.equals("depthUpdate")) {
 
-				int updateId = demoJson.getInt("updateId");
+				int updateId = eventJson.getInt("updateId");
 
-				if (static_lastUpdateId < updateId) {
-					JSONArray bList = demoJson.getJSONArray("bids");
+				if (lastUpdateId < updateId) {
+					JSONArray bList = eventJson.getJSONArray("bids");
 					if (bList.length() > 0) {
 						for (int i = 0; i < bList.length(); i++) {
 							Double price = bList.getJSONArray(i).getDouble(0);
@@ -1190,7 +1190,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 						}
 					}
 
-					JSONArray aList = demoJson.getJSONArray("asks");
+					JSONArray aList = eventJson.getJSONArray("asks");
 					if (aList.length() > 0) {
 						for (int i = 0; i < aList.length(); i++) {
 							Double price = aList.getJSONArray(i).getDouble(0);

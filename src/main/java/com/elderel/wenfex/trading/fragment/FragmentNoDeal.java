@@ -68,7 +68,7 @@ public class FragmentNoDeal extends Fragment {
             params.put("token", SharedPreferencesManager.getTOKEN());
             params.put("symbol", text_symbol.getText().toString());
             params.put("orderId", text_orderId.getText().toString());
-            showExitGameAlert();
+            showCancelAlert();
           }
         });
       }
@@ -88,7 +88,7 @@ public class FragmentNoDeal extends Fragment {
   /**
    * 对话框
    */
-  private void showExitGameAlert() {
+  private void showCancelAlert() {
     final AlertDialog dlg = new AlertDialog.Builder(getActivity()).create();
     dlg.show();
     Window window = dlg.getWindow();
@@ -140,12 +140,12 @@ public class FragmentNoDeal extends Fragment {
   }
 
   private void cancellations() {
-    IRequest.post(API.CANCELL_AIONS, params, new RequestListener() {
+    IRequest.post(API.CANCELLATIONS, params, new RequestListener() {
       @Override public void requestSuccess(String json) {
         Log.d("撤单:", json);
         try {
-          String string = new JSONObject(json).getString("msg");
-          if ("Success".equals(string)) {
+          String msg = new JSONObject(json).getString("msg");
+          if ("Success".equals(msg)) {
             Toast.makeText(getActivity(), "撤单成功！", Toast.LENGTH_SHORT).show();
             getData();
           } else {

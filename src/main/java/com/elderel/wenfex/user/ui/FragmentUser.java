@@ -130,10 +130,10 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	/** 请求用户账户金额 */
 	private void loadUserMoney() {
 		if (!StringUtil.isEmpty(SharedPreferencesManager.getTOKEN())) {
-			String moblie = SharedPreferencesManager.getMOBLIE();
-			if (StringUtil.isNotEmpty(moblie)) {
-				userId.setText(moblie.substring(0, 3) + "****"
-						+ moblie.substring(7, 11));
+			String mobile = SharedPreferencesManager.getMOBLIE();
+			if (StringUtil.isNotEmpty(mobile)) {
+				userId.setText(mobile.substring(0, 3) + "****"
+						+ mobile.substring(7, 11));
 			}
 			RequestParams rp = new RequestParams();
 			rp.put("userId", SharedPreferencesManager.getUserId());

@@ -99,7 +99,7 @@ public class RegisteredActivity_ONE extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reg_but:
-			checkPhonNumber();
+			checkPhoneNumber();
 			break;
 
 		default:
@@ -111,11 +111,11 @@ public class RegisteredActivity_ONE extends BaseActivity {
 	 * Two requests in sequence: first check the number is unregistered, then ask for an SMS code.
 	 * A network error in either leaves the screen unchanged and shows nothing.
 	 */
-	private void checkPhonNumber() {
-		if (LoginService.isMobileNO((userid.getText().toString()))) {
+	private void checkPhoneNumber() {
+		if (LoginService.isMobileNO(userid.getText().toString())) {
 			RequestParams rp = new RequestParams();
 			rp.put("param", userid.getText().toString());
-			IRequest.post(API.CHECK_PHONE_EXIT, rp, new RequestListener() {
+			IRequest.post(API.CHECK_PHONE_EXIST, rp, new RequestListener() {
 
 				@Override
 				public void requestError(VolleyError e) {
@@ -163,12 +163,12 @@ public class RegisteredActivity_ONE extends BaseActivity {
 					try {
 						JSONObject jo = new JSONObject(json);
 						if (jo.getBoolean("success")) {
-							Intent intnet = new Intent(RegisteredActivity_ONE.this,
+							Intent intent = new Intent(RegisteredActivity_ONE.this,
 									RegisteredActivity_TWO.class);
 							// The phone passed on is the field's text when this response arrives.
-							intnet.putExtra("phone", userid.getText()
+							intent.putExtra("phone", userid.getText()
 									.toString());
-							StartActivity(intnet);
+							StartActivity(intent);
 						} else {
 							ToastManager.show(RegisteredActivity_ONE.this,
 									"短信获取失败,请稍后重试");

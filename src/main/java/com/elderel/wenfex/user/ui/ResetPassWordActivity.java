@@ -82,7 +82,7 @@ public class ResetPassWordActivity extends BaseActivity {
 				Log.d("FIND_PASSWORD_LOG", json + "ddddddd");
 				JSONObject jo = new JSONObject(json);
 				if (jo.getString("status").equalsIgnoreCase("y")) {
-					snedCode();
+					sendCode();
 				} else {
 					ToastManager.show(ResetPassWordActivity.this, "用户不存在");
 				}
@@ -100,7 +100,7 @@ public class ResetPassWordActivity extends BaseActivity {
 	 * The number is read and trimmed again here, so the code goes to whatever the field holds once
 	 * the check returns.
 	 */
-	private void snedCode() {
+	private void sendCode() {
 		RequestParams rp = new RequestParams();
 		rp.put("userId", phone_number.getText().toString().trim());
 		rp.put("sendTarget", phone_number.getText().toString().trim());

@@ -47,7 +47,7 @@ public class ResetPassWordOkActivity extends BaseActivity {
 		send_code.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				snedCode();
+				sendCode();
 				time.start();
 			}
 		});
@@ -86,7 +86,7 @@ public class ResetPassWordOkActivity extends BaseActivity {
 	}
 
 	//发送验证码
-	private void snedCode() {
+	private void sendCode() {
 		RequestParams rp = new RequestParams();
 		rp.put("userId",phone);
 		rp.put("sendTarget",phone);
@@ -122,10 +122,10 @@ public class ResetPassWordOkActivity extends BaseActivity {
 
 	//修改密码
 	private void updatePwd() {
-		int s = LoginService.isPassWord(pwd.getText().toString().trim());
-		if(s == 0 && !pwd.getText().toString().trim().equals(pwds.getText().toString().trim())){
+		int code = LoginService.isPassWord(pwd.getText().toString().trim());
+		if(code == 0 && !pwd.getText().toString().trim().equals(pwds.getText().toString().trim())){
 			ToastManager.show(this,"两次密码不一致");
-		}else if(s == 0){
+		}else if(code == 0){
 			RequestParams rp = new RequestParams();
 			rp.put("userId",phone);
 			rp.put("verifyCode",mSmscode.getText().toString().trim());
@@ -149,11 +149,11 @@ public class ResetPassWordOkActivity extends BaseActivity {
 					ToastManager.show(ResetPassWordOkActivity.this,"系统繁忙,请稍后再试");
 				}
 			});
-		}else if(s == 1){
+		}else if(code == 1){
 			ToastManager.show(this,"密码只能为字母数组组合");
-		}else if(s == 2){
+		}else if(code == 2){
 			ToastManager.show(this,"密码长度不正确");
-		}else if(s == 3){
+		}else if(code == 3){
 			ToastManager.show(this,"请输入密码");
 		}
 

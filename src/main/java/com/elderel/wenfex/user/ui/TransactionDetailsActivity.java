@@ -88,7 +88,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         rp.put("start","0");
         rp.put("end",String.valueOf(System.currentTimeMillis()));
         rp.put("page",String.valueOf(page));
-        IRequest.post(API.USER_TRANES, rp, new RequestListener() {
+        IRequest.post(API.USER_TRADES, rp, new RequestListener() {
             @Override
             public void requestSuccess(String response) throws JSONException {
                 Log.d("SUCCESS",response);

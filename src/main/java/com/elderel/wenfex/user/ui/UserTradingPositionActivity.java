@@ -38,9 +38,9 @@ public class UserTradingPositionActivity extends BaseActivity {
     private ListView mTradingPosition;
     private LoadingFragment load;
     private List<TradingPositionModel> mTradingPositionModelArray = null;
-    private Intent intent = new Intent("com.elderel.trading.change.page");
-    private Intent intents = new Intent("com.elderel.home.change.page");
-    private Intent intentss = new Intent("com.elderel.trading.buy");
+    private Intent tradingPageIntent = new Intent("com.elderel.trading.change.page");
+    private Intent homePageIntent = new Intent("com.elderel.home.change.page");
+    private Intent tradingBuyIntent = new Intent("com.elderel.trading.buy");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,14 +106,14 @@ public class UserTradingPositionActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         FragmentTrading.proname = item.getProductSymbol();
-                                        intent.putExtra("status", 0);
-                                        sendBroadcast(intent);
+                                        tradingPageIntent.putExtra("status", 0);
+                                        sendBroadcast(tradingPageIntent);
 
-                                        intents.putExtra("statuss", 0);
-                                        sendBroadcast(intents);
+                                        homePageIntent.putExtra("statuss", 0);
+                                        sendBroadcast(homePageIntent);
 
-                                        intentss.putExtra("statuss", 0);
-                                        sendBroadcast(intentss);
+                                        tradingBuyIntent.putExtra("statuss", 0);
+                                        sendBroadcast(tradingBuyIntent);
                                         ActivityManager.getAppManager().finishActivity();
                                     }
                                 });

@@ -8,9 +8,9 @@ import com.elderel.wenfex.raise.kview.view.GridChart;
  */
 public interface ITouchEventNotify {
 
-    public void addNotify(ITouchEventResponse touelsp);
+    public void addNotify(ITouchEventResponse response);
 
-    public void removeNotify(int idex);
+    public void removeNotify(int index);
 
     public void removeAllNotify();
 
