@@ -48,8 +48,7 @@ public class BaseApplication extends Application {
         if(mUserMoney != null){
             return mUserMoney;
         }else{
-            UserMoney um = new UserMoney();
-            return um;
+            return new UserMoney();
         }
     }
 

@@ -114,10 +114,9 @@ public class FragmentMarket extends Fragment {
                 DecimalFormat dfs = new DecimalFormat("0.00");
                 String format = dfs.format((item.getClose() - item.getPrevClose()));
 
-                String format2 = dfs.format((item.getClose() - item.getPrevClose()));
                 // Only a strictly positive change gets a "+", since a drop already prints its own
                 // minus. Example: close 10.50 and prevClose 10.00 give "+0.50".
-                helper.setText(R.id.as_price, item.getClose() - item.getPrevClose() > 0 ? "+" + format : "" + format2);
+                helper.setText(R.id.as_price, item.getClose() - item.getPrevClose() > 0 ? "+" + format : format);
 
                 helper.setText(R.id.price, "¥" + dfs.format(item.getClose()));
 

@@ -93,8 +93,6 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
         buy_context = context;
         buy_projectId = projectId;
         buy_price = price;
-        context.getWindowManager().getDefaultDisplay().getHeight();
-        context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(conentView);
         // 设置弹出窗体的宽
@@ -229,7 +227,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
         switch (v.getId()) {
             // The count never goes below 0; an empty field becomes "0".
             case R.id.image_jian:
-                if (StringUtil.isNotEmpty(String.valueOf(numbers))) {
+                if (StringUtil.isNotEmpty(numbers)) {
                     int i = Integer.parseInt(numbers);
                     if (i > 0) {
                         i--;
@@ -238,7 +236,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
                         edit_number.setText("0");
                     }
                 } else {
-                    if (StringUtil.isEmpty(String.valueOf(numbers))) {
+                    if (StringUtil.isEmpty(numbers)) {
                         edit_number.setText("0");
                     }
                 }
@@ -246,7 +244,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
             // An empty field starts at 1; otherwise the count goes up by one and the watcher
             // clamps it to max.
             case R.id.image_jia:
-                if (StringUtil.isNotEmpty(String.valueOf(numbers))) {
+                if (StringUtil.isNotEmpty(numbers)) {
                     int i = Integer.parseInt(numbers);
                     i++;
                     edit_number.setText(String.valueOf(i));
@@ -258,7 +256,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 
                 // A purchase needs a nonzero count, gou at 0, a loaded balance and enough balance,
                 // checked in that order.
-                if ("0".equals(numbers) || StringUtil.isEmpty(String.valueOf(numbers))) {
+                if ("0".equals(numbers) || StringUtil.isEmpty(numbers)) {
                     Toast.makeText(buy_context, "请先选择数量！", Toast.LENGTH_SHORT).show();
                 } else if (gou == 1) {
                     Toast.makeText(buy_context, "请同意明星卡购买协议！", Toast.LENGTH_SHORT).show();

@@ -166,7 +166,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				formatter = new SimpleDateFormat("yyyy-MM-dd");
 				try {
 					Date d1=formatter.parse(formatter.format(Long.valueOf(item.getFtEndDate().trim())));
-					Date d2=formatter.parse(formatter.format(Long.valueOf(System.currentTimeMillis())));
+					Date d2=formatter.parse(formatter.format(System.currentTimeMillis()));
 					 long tem = (d1.getTime()-d2.getTime())/(24*60*60*1000);  
 					 helper.setText(R.id.remain_day, tem+"天");
 				} catch (ParseException e) {
@@ -188,7 +188,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				formatter = new SimpleDateFormat("yyyy-MM-dd");
 				try {
 					Date d1=formatter.parse(formatter.format(Long.valueOf(item.getFtEndDate().trim())));
-					Date d2=formatter.parse(formatter.format(Long.valueOf(System.currentTimeMillis())));
+					Date d2=formatter.parse(formatter.format(System.currentTimeMillis()));
 					 long tem = (d1.getTime()-d2.getTime())/(24*60*60*1000);  
 					 helper.setText(R.id.remain_day, tem+"天");
 				} catch (ParseException e) {
@@ -211,7 +211,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 				formatter = new SimpleDateFormat("yyyy-MM-dd");
 				try {
 					Date d1=formatter.parse(formatter.format(Long.valueOf(item.getFtEndDate().trim())));
-					Date d2=formatter.parse(formatter.format(Long.valueOf(System.currentTimeMillis())));
+					Date d2=formatter.parse(formatter.format(System.currentTimeMillis()));
 					 long tem = (d1.getTime()-d2.getTime())/(24*60*60*1000);  
 					 helper.setText(R.id.remain_day, tem+"天");
 				} catch (ParseException e) {
@@ -266,7 +266,7 @@ public class FragmentRaise extends Fragment implements View.OnClickListener{
 					Date d2=formatter.parse(formatter.format(Long.valueOf(item.getPreheatTime().trim())));
 					 long tem = (d1.getTime()-d2.getTime())/(24*60*60*1000);  
 					 Date d3=formatter.parse(formatter.format(Long.valueOf(item.getFtStartDate().trim())));
-					 Date d4=formatter.parse(formatter.format(Long.valueOf(System.currentTimeMillis())));
+					 Date d4=formatter.parse(formatter.format(System.currentTimeMillis()));
 					 long tems = (d3.getTime()-d4.getTime())/(24*60*60*1000);  
 					 helper.setText(R.id.remain_day, String.valueOf(tems)+"天");
 					 progress.setMax(Integer.parseInt(String.valueOf(tem)));

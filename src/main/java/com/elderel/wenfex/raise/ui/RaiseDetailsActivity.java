@@ -160,7 +160,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 					startActivity(intent);
 				} else if (mRaiseModel == null) {
 					// 详情还没有加载或加载失败：没有可交易或购买的项目
-				} else if ("6".equals(mRaiseModel.getProjectStatus() + "")) { // 可交易状态
+				} else if ("6".equals(mRaiseModel.getProjectStatus())) { // 可交易状态
 					FragmentTrading.proname = mRaiseModel.getProductCode();
 					Intent tradingPageIntent = new Intent();
 					tradingPageIntent.setAction("com.elderel.trading.change.page");
@@ -235,7 +235,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 
 				Log.d("众筹详情：", result);
 				mRaiseModel = JSON.parseObject(result, RaiseModel.class);
-				if ("2".equals(mRaiseModel.getProjectStatus() + "")) {
+				if ("2".equals(mRaiseModel.getProjectStatus())) {
 
 					linear_raise_gains.setVisibility(View.GONE);
 					image_state.setImageResource(R.drawable.labelb);
@@ -255,14 +255,13 @@ public class RaiseDetailsActivity extends BaseActivity {
 					try {
 						Date date = ft.parse(ft.format(Long
 								.valueOf(mRaiseModel.getFtEndDate().trim())));
-						Date clDate = ft.parse(ft.format(Long
-								.valueOf(System.currentTimeMillis())));
+						Date clDate = ft.parse(ft.format(System.currentTimeMillis()));
 						long day = ((date.getTime() - clDate.getTime()) / (1000 * 60 * 60 * 24));
 						remain_day.setText(day + "天");
 					} catch (ParseException e1) {
 					}
-				} else if ("3".equals(mRaiseModel.getProjectStatus() + "")
-						|| "5".equals(mRaiseModel.getProjectStatus() + "")) { // 眾籌成功
+				} else if ("3".equals(mRaiseModel.getProjectStatus())
+						|| "5".equals(mRaiseModel.getProjectStatus())) { // 眾籌成功
 					image_state.setImageResource(R.drawable.successful);
 					linear_raise_gains.setVisibility(View.GONE);
 					foot.setVisibility(View.GONE);
@@ -280,13 +279,12 @@ public class RaiseDetailsActivity extends BaseActivity {
 					try {
 						Date date = ft.parse(ft.format(Long
 								.valueOf(mRaiseModel.getFtEndDate().trim())));
-						Date clDate = ft.parse(ft.format(Long
-								.valueOf(System.currentTimeMillis())));
+						Date clDate = ft.parse(ft.format(System.currentTimeMillis()));
 						long day = ((date.getTime() - clDate.getTime()) / (1000 * 60 * 60 * 24));
 						remain_day.setText(day + "天");
 					} catch (ParseException e1) {
 					}
-				} else if ("4".equals(mRaiseModel.getProjectStatus() + "")) { // 眾籌失败
+				} else if ("4".equals(mRaiseModel.getProjectStatus())) { // 眾籌失败
 					image_state.setImageResource(R.drawable.failure);
 					linear_raise_gains.setVisibility(View.GONE);
 					foot.setVisibility(View.GONE);
@@ -306,20 +304,19 @@ public class RaiseDetailsActivity extends BaseActivity {
 					try {
 						Date date = ft.parse(ft.format(Long
 								.valueOf(mRaiseModel.getFtEndDate().trim())));
-						Date clDate = ft.parse(ft.format(Long
-								.valueOf(System.currentTimeMillis())));
+						Date clDate = ft.parse(ft.format(System.currentTimeMillis()));
 						long day = ((date.getTime() - clDate.getTime()) / (1000 * 60 * 60 * 24));
 						remain_day.setText(day + "天");
 					} catch (ParseException e1) {
 					}
-				} else if ("6".equals(mRaiseModel.getProjectStatus() + "")) { // 可交易状态
+				} else if ("6".equals(mRaiseModel.getProjectStatus())) { // 可交易状态
 					progress.setVisibility(View.GONE);
 					linear_raise_time.setVisibility(View.GONE);
 					linear_xiangqin.setVisibility(View.GONE);// 详情图片
 					buy_button.setText("进入交易");
 					image_state.setImageResource(R.drawable.labelr);
 					ProductPrice();// 实时价格和涨幅
-				} else if ("1".equals(mRaiseModel.getProjectStatus() + "")) { // 预眾籌状态
+				} else if ("1".equals(mRaiseModel.getProjectStatus())) { // 预眾籌状态
 					foot.setVisibility(View.GONE);
 					linear_raise_gains.setVisibility(View.GONE);
 					process.setVisibility(View.GONE);
@@ -336,8 +333,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 
 						Date datese = ft.parse(ft.format(Long
 								.valueOf(mRaiseModel.getFtStartDate().trim())));
-						Date clDate1 = ft.parse(ft.format(Long
-								.valueOf(System.currentTimeMillis())));
+						Date clDate1 = ft.parse(ft.format(System.currentTimeMillis()));
 						long day = ((datese.getTime() - clDate1.getTime()) / (1000 * 60 * 60 * 24));
 						remain_day.setText(day + "天");
 
@@ -358,7 +354,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 				projectDesc.setText(mRaiseModel.getProjectDesc());
 				ftDistributePrice
 						.setText(df.format(Double.parseDouble(mRaiseModel
-								.getFtDistributePrice())) + "");
+								.getFtDistributePrice())));
 				scRevenueDistributeCycle
 						.setText((int) Double.parseDouble(mRaiseModel
 								.getScRevenueDistributeCycle())
@@ -392,7 +388,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 						};
 					});
 					
-					mWebView.setScrollBarStyle(0);
+					mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 					mWebView.getSettings().setSupportZoom(true);
 					mWebView.getSettings().setBuiltInZoomControls(true);
 					mWebView.getSettings().setUseWideViewPort(true);

@@ -51,8 +51,6 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 				R.layout.buy_popup_dialog, null);
 
 		buy_context = context;
-		int h = context.getWindowManager().getDefaultDisplay().getHeight();
-		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置弹出窗体的View
 		this.setContentView(conentView);
 		// 设置弹出窗体的宽
@@ -105,7 +103,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 		case R.id.image_jian:
 			// Minus never goes below zero: "3" becomes "2", "0" stays "0", and an empty field
 			// becomes "0". The text must hold a plain integer, since parseInt throws otherwise.
-			if (StringUtil.isNotEmpty(String.valueOf(number))) {
+			if (StringUtil.isNotEmpty(number)) {
 				int i = Integer.parseInt(number);
 				if (i > 0) {
 					i--;
@@ -113,14 +111,14 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 				} else {
 					edit_number.setText("0");
 				}
-			} else if (StringUtil.isEmpty(String.valueOf(number))) {
+			} else if (StringUtil.isEmpty(number)) {
 				edit_number.setText("0");
 			}
 			break;
 		// 加
 		case R.id.image_jia:
 			// Plus on an empty field starts at "1"; otherwise "4" becomes "5".
-			if (StringUtil.isNotEmpty(String.valueOf(number))) {
+			if (StringUtil.isNotEmpty(number)) {
 				int i = Integer.parseInt(number);
 				i++;
 				edit_number.setText(String.valueOf(i));
@@ -131,7 +129,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 		case R.id.button_buy:
 			// A quantity of exactly "0" or an empty field is refused before any login check or
 			// request.
-			if ("0".equals(number) || StringUtil.isEmpty(String.valueOf(number))) {
+			if ("0".equals(number) || StringUtil.isEmpty(number)) {
 				Toast.makeText(buy_context, "请先选择数量！", Toast.LENGTH_SHORT).show();
 			} else {
 				// The token is read again here rather than taken from the field cached at

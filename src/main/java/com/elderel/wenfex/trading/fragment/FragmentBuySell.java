@@ -749,8 +749,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 							if (StringUtil.isNotEmpty(price)) {
 								text_price_center.setText(RiseNumberUtils
 										.format("##0.00")
-										.format(Double.parseDouble(price))
-										.toString());
+										.format(Double.parseDouble(price)));
 							} else {
 								text_price_center.setText("0");
 							}
@@ -992,7 +991,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 							while (iterator.hasNext()) {
 								Trading market = new Trading();
 								Double key = iterator.next();
-								double amount = (Double) bidDepth.get(key);
+								double amount = bidDepth.get(key);
 
 								DecimalFormat df = new DecimalFormat("0.00");
 								String priceText = df.format(key);
@@ -1024,7 +1023,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 							while (iterator.hasNext()) {
 								Trading market = new Trading();
 								Double key = iterator.next();
-								double amount = (Double) askDepth.get(key);
+								double amount = askDepth.get(key);
 
 								DecimalFormat df = new DecimalFormat("0.00");
 								String priceText = df.format(key);
@@ -1170,7 +1169,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 			if (eventType.equals("trade")) {
 				String price = eventJson.getString("price");
 				text_price_center.setText(RiseNumberUtils.format("##0.00")
-						.format(Double.parseDouble(price)).toString());
+						.format(Double.parseDouble(price)));
 			} else if (eventType.equals("depthUpdate")) {
 
 				int updateId = eventJson.getInt("updateId");
@@ -1214,7 +1213,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 					while (iterator.hasNext()) {
 						Trading market = new Trading();
 						Double key = iterator.next();
-						double amount = (Double) bidDepth.get(key);
+						double amount = bidDepth.get(key);
 
 						DecimalFormat df = new DecimalFormat("0.00");
 						String priceText = df.format(key);
@@ -1246,7 +1245,7 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 					while (iterator.hasNext()) {
 						Trading market = new Trading();
 						Double key = iterator.next();
-						double amount = (Double) askDepth.get(key);
+						double amount = askDepth.get(key);
 
 						DecimalFormat df = new DecimalFormat("0.00");
 						String priceText = df.format(key);

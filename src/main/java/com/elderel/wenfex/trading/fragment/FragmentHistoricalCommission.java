@@ -136,7 +136,7 @@ public class FragmentHistoricalCommission extends Fragment implements
 						"yyyy-MM-dd HH:mm:ss");
 				String dateString = formatter.format(date);
 
-				ImageView imgae_side = (ImageView) helper.getView(R.id.imgae_side);
+				ImageView imgae_side = helper.getView(R.id.imgae_side);
 				// Any side other than "BUY" gets the sell icon.
 				if ("BUY".equals(item.getSide())) {
 					imgae_side.setImageResource(R.drawable.buy);

@@ -29,8 +29,6 @@ public class KeyboardPopuwindow extends PopupWindow  implements android.view.Vie
       status = mstatus;
       WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
       int width = wm.getDefaultDisplay().getWidth();
-        context.getWindowManager().getDefaultDisplay().getHeight();
-        context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(conentView);
       // 设置弹出窗体的宽

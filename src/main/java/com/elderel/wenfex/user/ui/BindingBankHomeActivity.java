@@ -151,7 +151,7 @@ public class BindingBankHomeActivity extends BaseActivity{
                         ToastManager.show(BindingBankHomeActivity.this,"操作成功");
                         finish();
                     }else{
-                        ToastManager.show(BindingBankHomeActivity.this,""+obj.getString("msg"));
+                        ToastManager.show(BindingBankHomeActivity.this,obj.getString("msg"));
                     }
                 }
 

@@ -90,26 +90,26 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 		((TextView) view.findViewById(R.id.title)).setText("用户中心");
 		((RelativeLayout) view.findViewById(R.id.head_left_click))
 				.setVisibility(View.GONE);
-		ImageView right_img = ((ImageView) view.findViewById(R.id.right_img));
+		ImageView right_img = (ImageView) view.findViewById(R.id.right_img);
 		right_img.setImageResource(R.drawable.iconfont_shezhi);
-		already_tied_card = ((TextView) view
-				.findViewById(R.id.already_tied_card));
-		tied_card = ((TextView) view.findViewById(R.id.tied_card));
-		button_login = ((RelativeLayout) view.findViewById(R.id.button_login));
+		already_tied_card = (TextView) view
+				.findViewById(R.id.already_tied_card);
+		tied_card = (TextView) view.findViewById(R.id.tied_card);
+		button_login = (RelativeLayout) view.findViewById(R.id.button_login);
 		button_login.setOnClickListener(this);
-		userId = ((TextView) view.findViewById(R.id.user_phone));
+		userId = (TextView) view.findViewById(R.id.user_phone);
 		min_money = (TextView) view.findViewById(R.id.min_money);
 		sum_money = (TextView) view.findViewById(R.id.sum_money);
-		my_raise = ((RelativeLayout) view.findViewById(R.id.my_raise));
-		trading_detail = ((RelativeLayout) view
-				.findViewById(R.id.trading_detail));
-		my_verfication = ((RelativeLayout) view
-				.findViewById(R.id.my_verfication));
-		update_pad_detail = ((RelativeLayout) view
-				.findViewById(R.id.update_pad_detail));
-		bind_bank = ((RelativeLayout) view.findViewById(R.id.bind_bank));
-		my_position = ((RelativeLayout) view.findViewById(R.id.my_position));
-		money_col = ((RelativeLayout) view.findViewById(R.id.money_col));
+		my_raise = (RelativeLayout) view.findViewById(R.id.my_raise);
+		trading_detail = (RelativeLayout) view
+				.findViewById(R.id.trading_detail);
+		my_verfication = (RelativeLayout) view
+				.findViewById(R.id.my_verfication);
+		update_pad_detail = (RelativeLayout) view
+				.findViewById(R.id.update_pad_detail);
+		bind_bank = (RelativeLayout) view.findViewById(R.id.bind_bank);
+		my_position = (RelativeLayout) view.findViewById(R.id.my_position);
+		money_col = (RelativeLayout) view.findViewById(R.id.money_col);
 
 		money_col.setOnClickListener(this);
 		my_raise.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 		login_but = (Button) findViewById(R.id.login_but);
 
 		((TextView) findViewById(R.id.title)).setText("用户登录");
-		head_left_click = ((RelativeLayout) findViewById(R.id.head_left_click));
+		head_left_click = (RelativeLayout) findViewById(R.id.head_left_click);
 		head_left_click.setOnClickListener(this);
 		login_but.setOnClickListener(this);
 		text_register.setOnClickListener(this);

@@ -147,7 +147,7 @@ public class RegisteredActivity_ONE extends BaseActivity {
 	private void sendSMSCode() {
 		// The field is read and validated again when the first response arrives, so an edit made
 		// while that request was pending is what gets sent.
-		if (LoginService.isMobileNO((userid.getText().toString()))) {
+		if (LoginService.isMobileNO(userid.getText().toString())) {
 			RequestParams rp = new RequestParams();
 			// The same number is sent as both the user id and the SMS target.
 			rp.put("userId", userid.getText().toString());

@@ -126,10 +126,9 @@ public class ResetPassWordActivity extends BaseActivity {
 							// skips this screen.
 							finish();
 						} else {
-							// Shows the server's own message. The empty-string prefix turns the
-							// value into text for the toast.
+							// Shows the server's own message.
 							ToastManager.show(ResetPassWordActivity.this,
-									"" + jo.getString("msg"));
+									jo.getString("msg"));
 						}
 					}
 

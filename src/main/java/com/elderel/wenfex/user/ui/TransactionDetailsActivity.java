@@ -135,9 +135,8 @@ public class TransactionDetailsActivity extends BaseActivity {
                 Date date = new Date(Long.parseLong(item.getTime().trim()));
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 String dateString = formatter.format(date);
-                Date date2 = new Date(Long.parseLong(item.getTime().trim()));
                 SimpleDateFormat formatters = new SimpleDateFormat("HH:mm:ss");
-                String timeString = formatters.format(date2);
+                String timeString = formatters.format(date);
                 helper.setText(R.id.price, item.getSide().equals("BUY")?"+"+item.getPrice():"-"+item.getPrice());
                 helper.setText(R.id.date, dateString);
                 helper.setText(R.id.time, timeString);

@@ -117,7 +117,7 @@ public class UserTradingPositionActivity extends BaseActivity {
                                         ActivityManager.getAppManager().finishActivity();
                                     }
                                 });
-                            } else if (item.isActive() != true && item.isOffMarket() == true) {
+                            } else if (!item.isActive() && item.isOffMarket()) {
                                 helper.setTextColor(R.id.maction,"#000000");
                                 helper.setText(R.id.maction, "退市");
                             } else {
