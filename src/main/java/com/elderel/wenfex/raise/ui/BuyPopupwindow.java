@@ -3,6 +3,7 @@ package com.elderel.wenfex.raise.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputType;
@@ -106,7 +107,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
         this.update();
         // A fully transparent background; PopupWindow on older platform versions needs a
         // background before outside touches dismiss it.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         // 设置弹出窗体动画效果

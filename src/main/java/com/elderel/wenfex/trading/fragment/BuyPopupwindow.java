@@ -2,6 +2,7 @@ package com.elderel.wenfex.trading.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,9 +63,9 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		this.update();
-		// A background must be set for outside touches to dismiss the popup; a zero color keeps it
-		// transparent.
-		ColorDrawable dw = new ColorDrawable(0);
+		// A background must be set for outside touches to dismiss the popup; a transparent one
+		// shows nothing.
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(android.R.style.Animation_Dialog);

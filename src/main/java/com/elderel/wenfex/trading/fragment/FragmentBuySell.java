@@ -60,6 +60,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1102,11 +1103,11 @@ public class FragmentBuySell extends Fragment implements OnClickListener {
 			myHandler.sendMessage(ms);
 		}
 
-		// 非正常关闭(closeCode != 1000)时隔 3 秒重新连接
+		// 非正常关闭时隔 3 秒重新连接
 		@Override
 		public void onClose(int closeCode, String reason, boolean remote) {
 			Log.d("closeWebsocket", reason + "关闭了socket" + closeCode);
-			if (closeCode != 1000) {
+			if (closeCode != CloseFrame.NORMAL) {
 				myHandler.postDelayed(new Runnable() {
 
 					@Override

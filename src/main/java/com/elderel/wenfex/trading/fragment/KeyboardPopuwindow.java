@@ -43,7 +43,7 @@ public class KeyboardPopuwindow extends PopupWindow  implements android.view.Vie
       // 刷新状态
       this.update();
       // 实例化一个ColorDrawable颜色为透明
-      ColorDrawable dw = new ColorDrawable(0x00000000);
+      ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
       // 设置弹出窗体的背景
       this.setBackgroundDrawable(dw);
 

@@ -2,6 +2,7 @@ package com.elderel.wenfex.user.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class FillingMoneyPopupWindow extends PopupWindow {
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		// 实例化一个ColorDrawable颜色为透明
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		conentView.findViewById(R.id.button_close).setOnClickListener(
 				new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class QrCodePopupwindow extends PopupWindow {
 		this.setContentView(conentView);
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		String userId = SharedPreferencesManager.getUserId();
 		((TextView) conentView.findViewById(R.id.qr_userid)).setText(userId);
