@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J18: login, registration, password reset and change, user centre, settings. */
+/** Login, registration, password reset and change, user centre, settings. */
 public class AccountJobTest extends JobSupport {
 
 	private static void type(Activity a, int id, String s) {
@@ -40,7 +40,7 @@ public class AccountJobTest extends JobSupport {
 				.getBooleanValue("success");
 	}
 
-	/** J13: checks, a refused password, then login stores the session, detail and money. */
+	/** Checks, a refused password, then login stores the session, detail and money. */
 	@Test
 	public void login() throws Exception {
 		BaseApplication.setUserMoney(null);
@@ -70,7 +70,7 @@ public class AccountJobTest extends JobSupport {
 				BaseApplication.getUserMoney().getFree());
 	}
 
-	/** J14: four steps with an invitation code, the agreement page, and the skip branch. */
+	/** Four steps with an invitation code, the agreement page, and the skip branch. */
 	@Test
 	public void register() throws Exception {
 		String phone = "13600000001";
@@ -123,7 +123,7 @@ public class AccountJobTest extends JobSupport {
 				.getString("agentId"));
 	}
 
-	/** J15: B gets a code, sets a new password; the server takes the new one only. */
+	/** B gets a code, sets a new password; the server takes the new one only. */
 	@Test
 	public void resetPassword() throws Exception {
 		String b = "13900000002";
@@ -148,7 +148,7 @@ public class AccountJobTest extends JobSupport {
 		assertStillAfterDestroy(ok, R.id.send_code);
 	}
 
-	/** J16: balances, card state, entries, recharge popup, and the logout broadcast. */
+	/** Balances, card state, entries, recharge popup, and the logout broadcast. */
 	@Test
 	public void userCentre() throws Exception {
 		login(USER, PASSWORD);
@@ -186,7 +186,7 @@ public class AccountJobTest extends JobSupport {
 		assertEquals("点击登陆", text(home, R.id.user_phone));
 	}
 
-	/** J17: C changes the password, is logged out, and the server takes the new one. */
+	/** C changes the password, is logged out, and the server takes the new one. */
 	@Test
 	public void changePassword() throws Exception {
 		String c = "13700000003";
@@ -205,7 +205,7 @@ public class AccountJobTest extends JobSupport {
 		assertFalse(accepts(c, "test123"));
 	}
 
-	/** J18: version, cache size and clearing, notice switch, about page, logout. */
+	/** Version, cache size and clearing, notice switch, about page, logout. */
 	@Test
 	public void settings() throws Exception {
 		login("13700000004", "test123");

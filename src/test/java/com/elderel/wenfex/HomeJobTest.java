@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher opens on 明星卡, the tabs switch, the session and network are watched. */
+/** The launcher opens on 明星卡, the tabs switch, the session and network are watched. */
 public class HomeJobTest extends JobSupport {
 
 	@Test

@@ -46,11 +46,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 to J5: the crowdfunding list, project details, subscription and the market. */
+/** The crowdfunding list, project details, subscription and the market. */
 public class RaiseJobTest extends JobSupport {
 	private static final DecimalFormat DF = new DecimalFormat("0.00");
 
-	/** J2: prices then projects drawn by status; a tap opens the project's details. */
+	/** Prices then projects drawn by status; a tap opens the project's details. */
 	@Test
 	public void crowdfundingListByStatus() throws Exception {
 		HomeActivity home = start(HomeActivity.class);
@@ -99,7 +99,7 @@ public class RaiseJobTest extends JobSupport {
 				&& again.get().getSupportFragmentManager().findFragmentByTag("加载中..") == null);
 	}
 
-	/** J3: details of projects in status 1 and 6 with records and page; the foot logs in, trades or buys. */
+	/** Details of projects in status 1 and 6 with records and page; the foot logs in, trades or buys. */
 	@Test
 	public void projectDetailsAndFoot() throws Exception {
 		RaiseDetailsActivity preheat = details("1001");
@@ -158,7 +158,7 @@ public class RaiseJobTest extends JobSupport {
 		assertTrue(popup().isShowing());
 	}
 
-	/** J4: the popup shows max, balance and remaining; keypad and tick work; a purchase is held and both agreements open. */
+	/** The popup shows max, balance and remaining; keypad and tick work; a purchase is held and both agreements open. */
 	@Test
 	public void subscribe() throws Exception {
 		login(USER, PASSWORD);
@@ -213,7 +213,7 @@ public class RaiseJobTest extends JobSupport {
 		});
 	}
 
-	/** J5: quotes with change, percent and colours, refreshed by the poll; a tap opens the K-line page and its trade button switches to 交易. */
+	/** Quotes with change, percent and colours, refreshed by the poll; a tap opens the K-line page and its trade button switches to 交易. */
 	@Test
 	public void marketQuotesAndKline() throws Exception {
 		HomeActivity home = start(HomeActivity.class);

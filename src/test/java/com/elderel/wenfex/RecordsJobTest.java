@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J24: bank card, crowdfunding records, trade history, positions, commission, attention. */
+/** Bank card, crowdfunding records, trade history, positions, commission, attention. */
 public class RecordsJobTest extends JobSupport {
 
 	private static View row(ListView list, int i) {
@@ -56,7 +56,7 @@ public class RecordsJobTest extends JobSupport {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	/** J19: pick bank and branch, bind with the SMS code to the reserved phone; the bound card view shows the server's card. */
+	/** Pick bank and branch, bind with the SMS code to the reserved phone; the bound card view shows the server's card. */
 	@Test
 	public void bindBankCard() throws Exception {
 		String phone = "13700000004", card = "6225880212345678", reserved = "13912345678";
@@ -110,7 +110,7 @@ public class RecordsJobTest extends JobSupport {
 		assertEquals(reserved, text(bound, R.id.mobile));
 	}
 
-	/** J20: the crowdfunding records list name, price, count and status word of each purchase. */
+	/** The crowdfunding records list name, price, count and status word of each purchase. */
 	@Test
 	public void crowdfundingRecords() throws Exception {
 		login(USER, PASSWORD);
@@ -126,7 +126,7 @@ public class RecordsJobTest extends JobSupport {
 		assertEquals("可交易", text(row(list, n - 1), R.id.button_undo));
 	}
 
-	/** J21: trade history rows follow the server's trades; a tap opens the trade's details. */
+	/** Trade history rows follow the server's trades; a tap opens the trade's details. */
 	@Test
 	public void tradeHistory() throws Exception {
 		login(USER, PASSWORD);
@@ -146,7 +146,7 @@ public class RecordsJobTest extends JobSupport {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time), text(detail, R.id.time));
 	}
 
-	/** J22: positions show count, value and the action per product state; 进入交易 switches to trading. */
+	/** Positions show count, value and the action per product state; 进入交易 switches to trading. */
 	@Test
 	public void positions() throws Exception {
 		login(USER, PASSWORD);
@@ -175,7 +175,7 @@ public class RecordsJobTest extends JobSupport {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** J23: commission figures come from the server; the QR code popup holds a bitmap of the user id. */
+	/** Commission figures come from the server; the QR code popup holds a bitmap of the user id. */
 	@Test
 	public void commission() throws Exception {
 		login(USER, PASSWORD);
@@ -195,7 +195,7 @@ public class RecordsJobTest extends JobSupport {
 		assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
 	}
 
-	/** J24: my attention opens with its title and its empty list. */
+	/** My attention opens with its title and its empty list. */
 	@Test
 	public void attention() {
 		UserAttetionActivity screen = start(UserAttetionActivity.class);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 rules of the subscription popup. */
+/** Rules of the subscription popup. */
 public class SubscriptionRulesTest extends JobSupport {
 	private static final String FRESH = "13655550001";
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J12: the 交易 tab of HomeActivity and its five pages against the stand-in server. */
+/** The 交易 tab of HomeActivity and its five pages against the stand-in server. */
 public class TradingJobTest extends JobSupport {
 	static final Map<String, String> WORDS = Map.of("NEW", "未成交", "PARTIALLY_FILLED", "部分成交", "REJECTED", "已拒绝",
 			"CANCELED", "已取消", "FILLED", "全部成交");
@@ -54,7 +54,7 @@ public class TradingJobTest extends JobSupport {
 	private HomeActivity home;
 	private ViewGroup pages;
 
-	/** J6: the tabs switch the pages; the product chosen by broadcast sets page, title and limit prices. */
+	/** The tabs switch the pages; the product chosen by broadcast sets page, title and limit prices. */
 	@Test
 	public void tabsSwitchAndProductIsChosen() throws Exception {
 		RuntimeEnvironment.setQualifiers("h800dp"); // a screen exactly 800 px high
@@ -76,7 +76,7 @@ public class TradingJobTest extends JobSupport {
 				&& text(buySell, R.id.fall_price).equals(limits.getString("minPrice")));
 	}
 
-	/** J7: the book comes with the connection and follows others' trades; level, keypad and total fill the form. */
+	/** The book comes with the connection and follows others' trades; level, keypad and total fill the form. */
 	@Test
 	public void orderBookAndForm() throws Exception {
 		JSONObject book = call("/trade/depth", "symbol", "SC001");
@@ -129,7 +129,7 @@ public class TradingJobTest extends JobSupport {
 		FragmentBuySell.wsUrl = ws;
 	}
 
-	/** J8: A's limit and market orders, buy and sell, fill against B's resting orders and refresh A's balance and position. */
+	/** A's limit and market orders, buy and sell, fill against B's resting orders and refresh A's balance and position. */
 	@Test
 	public void placeLimitAndMarketOrders() throws Exception {
 		login(USER, PASSWORD);
@@ -141,7 +141,7 @@ public class TradingJobTest extends JobSupport {
 		trade(page, R.id.button_market_price, null, R.id.button_sell, -1);
 	}
 
-	/** J9: the open-orders page lists A's one open order; 撤单 confirmed in the dialog cancels it and empties the list. */
+	/** The open-orders page lists A's one open order; 撤单 confirmed in the dialog cancels it and empties the list. */
 	@Test
 	public void openOrdersAndCancel() throws Exception {
 		login(USER, PASSWORD);
@@ -168,7 +168,7 @@ public class TradingJobTest extends JobSupport {
 		waitFor(() -> column(list, R.id.text_orderId).isEmpty());
 	}
 
-	/** J10: the history shows A's orders with status words; pull-down refreshes page 1, the footer adds the next page. */
+	/** The history shows A's orders with status words; pull-down refreshes page 1, the footer adds the next page. */
 	@Test
 	public void orderHistoryRefreshAndLoadMore() throws Exception {
 		login(USER, PASSWORD);
@@ -202,7 +202,7 @@ public class TradingJobTest extends JobSupport {
 		runFor(1000);
 	}
 
-	/** J11: both news types list their titles; a tap opens NewsDetailsActivity with its article page. */
+	/** Both news types list their titles; a tap opens NewsDetailsActivity with its article page. */
 	@Test
 	public void newsOpenDetails() throws Exception {
 		open();
@@ -226,7 +226,7 @@ public class TradingJobTest extends JobSupport {
 				shadowOf((WebView) details.findViewById(R.id.mWebView)).getLastLoadedUrl());
 	}
 
-	/** J12: the product page shows SC001's earnings and loads its introduction page. */
+	/** The product page shows SC001's earnings and loads its introduction page. */
 	@Test
 	public void productIntroduction() throws Exception {
 		RuntimeEnvironment.setQualifiers("h2600dp"); // a screen above 2560 px high
